@@ -565,7 +565,7 @@ class Store {
             }
 
             case "group.create": {
-                Group g = newGroup(newId(), str(a.path("name")), str(a.path("type")), me);
+                Group g = newGroup(newId(), str(a.path("name")), null, me);
                 g.picture = str(a, "coverPhoto");
                 for (JsonNode uid : p.path(1)) if (!g.members.contains(user(uid.asText()).id)) g.members.add(uid.asText());
                 if (p.path(2).asBoolean()) g.archivedBy.addAll(g.members);
