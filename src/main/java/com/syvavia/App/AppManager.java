@@ -41,7 +41,7 @@ public class AppManager implements JSONStream.ConnectionListener {
         }
     };
 
-    public void start() {
+    private AppManager() {
         stream.bindWithCallback("message.added", new JSONStream.StreamRunnable() {
             @Override
             public void run() {
@@ -57,6 +57,10 @@ public class AppManager implements JSONStream.ConnectionListener {
                 RealmLogger.closeRealm(realm);
             }
         });
+    }
+
+    // The state follows the stored session until the server answers.
+    public void start() {
         setAuthState(AccountManager.getInstance().getToken() != null ? AuthState.AuthStateLocal : AuthState.AuthStateNone);
         connect.run();
     }

@@ -48,13 +48,18 @@ public class JSONStream {
     private final Map<Integer, StandardRpcCallback> pending = new HashMap<>();
     private final Map<String, List<StreamRunnable>> bindings = new HashMap<>();
     private Socket socket;
+    private boolean connecting;
     private int nextId = 1;
 
     /**
      * Opens the connection on a background thread; the listener hears of the connection and of its
-     * end (or of a failed attempt) on the main Looper.
+     * end (or of a failed attempt) on the main Looper. Does nothing while connected or connecting.
      */
     public void connect(final String host, final int port, final ConnectionListener listener) {
+        synchronized (this) {
+            if (socket != null || connecting) return;
+            connecting = true;
+        }
         new java.lang.Thread(new Runnable() {
             @Override
             public void run() {
@@ -63,6 +68,7 @@ public class JSONStream {
                     s.connect(new InetSocketAddress(host, port), 5000);
                     synchronized (JSONStream.this) {
                         socket = s;
+                        connecting = false;
                     }
                     mainHandler.post(new Runnable() {
                         @Override
@@ -207,6 +213,7 @@ public class JSONStream {
         List<StandardRpcCallback> failed;
         synchronized (this) {
             if (socket == s) socket = null;
+            connecting = false;
             failed = new ArrayList<>(pending.values());
             pending.clear();
         }

@@ -1,0 +1,124 @@
+package com.syvavia.Models;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.syvavia.App.AppManager;
+import com.syvavia.App.RealmLogger;
+import com.syvavia.EventBus.AuthState;
+import com.syvavia.Stream.JSONStream;
+import com.syvavia.TestServer;
+import com.syvavia.Thread.ThreadViewController;
+
+import io.realm.Realm;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModelSyncTest {
+    private Realm realm;
+
+    @Before
+    public void open() {
+        TestServer.start();
+        realm = RealmLogger.getRealmInstance();
+    }
+
+    @After
+    public void close() {
+        RealmLogger.closeRealm(realm);
+    }
+
+    private static Object call(String method, Object params) {
+        final Object[] answer = new Object[1];
+        AppManager.getInstance().stream.rpcWithParametersAndStandardCallback(method, params, new JSONStream.StandardRpcCallback() {
+            @Override
+            public void result(Object result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void error(String errorMessage) {
+                answer[0] = new AssertionError(errorMessage);
+            }
+        });
+        TestServer.waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    private String supportGroupId() throws Exception {
+        final JSONArray groups = (JSONArray) call("group.query", new JSONObject("{public: false}"));
+        realm.executeTransaction(r -> {
+            for (int i = 0; i < groups.length(); i++) Group.createOrUpdate(r, groups.optJSONObject(i));
+        });
+        return realm.where(GroupDB.class).equalTo("type", "support").findFirst().get_id();
+    }
+
+    // J34, J35: a topic and a message written while not connected go out once connected; a rename follows
+    @Test
+    public void offlineMessageGoesOutWhenConnected() throws Exception {
+        TestServer.signUp("Dee");
+        String gid = supportGroupId();
+        AppManager.getInstance().stream.disconnect();
+        TestServer.waitFor(() -> AppManager.getInstance().getAuthState() == AuthState.AuthStateLocal);
+
+        ThreadViewController controller = new ThreadViewController(null, realm);
+        controller.setCreateThreadContext("Printer", gid, null);
+        controller.sendTextMessage("It is out of paper");
+        final MessageDB message = realm.where(MessageDB.class).equalTo("data", "It is out of paper").findFirst();
+        final ThreadDB thread = Thread.findById(realm, message.getTid());
+        assertEquals(1, message.getSyncState());
+        assertEquals(-1, message.getThreadSegment());
+
+        TestServer.waitFor(() -> message.getSyncState() == 0 && thread.getSyncState() == 0);
+        assertEquals(0, message.getThreadSegment());
+        assertTrue(message.getCreated() > 0);
+        JSONArray stored = (JSONArray) call("message.query", new Object[]{new JSONObject().put("tid", thread.get_id()), new JSONObject()});
+        assertEquals("It is out of paper", stored.getJSONObject(0).getString("data"));
+
+        realm.executeTransaction(r -> thread.setName("Printer on 2"));
+        TestServer.Result synced = new TestServer.Result();
+        new Thread(realm, thread).sync(synced);
+        assertTrue(synced.await().success);
+        JSONArray topics = (JSONArray) call("thread.query", new Object[]{new JSONObject().put("gid", gid), new JSONObject()});
+        boolean renamed = false;
+        for (int i = 0; i < topics.length(); i++) renamed |= "Printer on 2".equals(topics.getJSONObject(i).getString("name"));
+        assertTrue(renamed);
+        controller.cleanUp();
+    }
+
+    // J37: a commendation is stored with both users; J14: a user's profile is refreshed from the server
+    @Test
+    public void commendationAndUserRefresh() throws Exception {
+        TestServer.signUp("Eve");
+        final String eve = Account.getAccount(realm).db.getUser().get_id();
+        TestServer.signUp("Fay");
+
+        final String[] id = new String[1];
+        Commendation.create("commendation/caring0", "caring", "Thanks!", eve, new Commendation.CallbackWithErrorAndCommendationId() {
+            @Override
+            public void run(boolean success, String error, String commendationId) {
+                id[0] = commendationId;
+            }
+        });
+        TestServer.waitFor(() -> id[0] != null);
+        Commendation commendation = new Commendation(realm, Commendation.findById(realm, id[0]));
+        assertEquals("Eve", commendation.receiver().db.getFirstname());
+        assertEquals("Fay", commendation.sender().db.getFirstname());
+        assertEquals("Thanks!", commendation.db.getMessage());
+
+        realm.executeTransaction(r -> User.findById(r, eve).setFirstname("stale"));
+        TestServer.Result refreshed = new TestServer.Result();
+        User.queryForUpdate(eve, refreshed);
+        assertTrue(refreshed.await().success);
+        assertEquals("Eve", User.findById(realm, eve).getFirstname());
+        assertNotNull(User.findById(realm, eve).getEmail());
+    }
+}

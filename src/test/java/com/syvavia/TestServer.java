@@ -1,0 +1,80 @@
+package com.syvavia;
+
+import com.syvavia.App.AccountManager;
+import com.syvavia.App.AppManager;
+import com.syvavia.App.CustomNetworkValues;
+import com.syvavia.EventBus.AuthState;
+import com.syvavia.eko.Utils.CallbackWithError;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import server.Server;
+
+/**
+ * Starts the stand-in server in-process on loopback (once per test JVM), points the app at it and
+ * waits until the app is connected. Runs the main Looper, moving its clock on, while waiting.
+ */
+public class TestServer {
+    private static Server server;
+    private static final AtomicInteger users = new AtomicInteger();
+
+    public static Server start() {
+        if (server == null) {
+            try {
+                server = Server.start(0, 0);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        CustomNetworkValues.host = "localhost";
+        CustomNetworkValues.streamPort = server.streamPort();
+        CustomNetworkValues.httpPort = server.httpPort();
+        waitFor(() -> AppManager.getInstance().stream.isConnected());
+        return server;
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                java.lang.Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Signs a new user up through AccountManager; the app is then signed in as that user. */
+    public static String signUp(String firstname) {
+        String email = firstname.toLowerCase() + users.incrementAndGet() + "." + System.nanoTime() + "@example.com";
+        Result result = new Result();
+        AccountManager.getInstance().register(email, "secret1", firstname, "Tester", result);
+        result.await();
+        if (!result.success) throw new AssertionError(result.error);
+        waitFor(() -> AppManager.getInstance().getAuthState() == AuthState.AuthStateServer);
+        return email;
+    }
+
+    /** A CallbackWithError that keeps what it was told. */
+    public static class Result extends CallbackWithError {
+        public volatile Boolean success;
+        public volatile String error;
+
+        @Override
+        public void run(boolean success, String error) {
+            this.error = error;
+            this.success = success;
+        }
+
+        public Result await() {
+            waitFor(() -> success != null);
+            return this;
+        }
+    }
+}
