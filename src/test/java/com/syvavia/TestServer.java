@@ -4,6 +4,7 @@ import com.syvavia.App.AccountManager;
 import com.syvavia.App.AppManager;
 import com.syvavia.App.CustomNetworkValues;
 import com.syvavia.EventBus.AuthState;
+import com.syvavia.Stream.JSONStream;
 import com.syvavia.eko.Utils.CallbackWithError;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -59,6 +60,25 @@ public class TestServer {
         if (!result.success) throw new AssertionError(result.error);
         waitFor(() -> AppManager.getInstance().getAuthState() == AuthState.AuthStateServer);
         return email;
+    }
+
+    /** Calls the server through the app's stream and waits for the answer; an error fails the test. */
+    public static Object call(String method, Object params) {
+        final Object[] answer = new Object[1];
+        AppManager.getInstance().stream.rpcWithParametersAndStandardCallback(method, params, new JSONStream.StandardRpcCallback() {
+            @Override
+            public void result(Object result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void error(String errorMessage) {
+                answer[0] = new AssertionError(errorMessage);
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        if (answer[0] instanceof AssertionError) throw (AssertionError) answer[0];
+        return answer[0];
     }
 
     /** A CallbackWithError that keeps what it was told. */

@@ -174,8 +174,8 @@ public class ThreadCollection {
                 }}));
             }});
 
-            // if not everything in realm is showing yet, show another page of it
-            if (threadCount() != Math.min(threads.size(), recordsToDisplay + recordsPerPage)) {
+            // when the shown page is full, make room for the next one, which may be in realm already
+            if (threadCount() == recordsToDisplay) {
                 recordsToDisplay += recordsPerPage;
 
                 if (threads.size() > recordsToDisplay) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.syvavia.App.AppManager;
 import com.syvavia.App.RealmLogger;
 import com.syvavia.EventBus.AuthState;
-import com.syvavia.Stream.JSONStream;
 import com.syvavia.TestServer;
 import com.syvavia.Thread.ThreadViewController;
 
@@ -36,25 +35,8 @@ public class ModelSyncTest {
         RealmLogger.closeRealm(realm);
     }
 
-    private static Object call(String method, Object params) {
-        final Object[] answer = new Object[1];
-        AppManager.getInstance().stream.rpcWithParametersAndStandardCallback(method, params, new JSONStream.StandardRpcCallback() {
-            @Override
-            public void result(Object result) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void error(String errorMessage) {
-                answer[0] = new AssertionError(errorMessage);
-            }
-        });
-        TestServer.waitFor(() -> answer[0] != null);
-        return answer[0];
-    }
-
     private String supportGroupId() throws Exception {
-        final JSONArray groups = (JSONArray) call("group.query", new JSONObject("{public: false}"));
+        final JSONArray groups = (JSONArray) TestServer.call("group.query", new JSONObject("{public: false}"));
         realm.executeTransaction(r -> {
             for (int i = 0; i < groups.length(); i++) Group.createOrUpdate(r, groups.optJSONObject(i));
         });
@@ -80,14 +62,14 @@ public class ModelSyncTest {
         TestServer.waitFor(() -> message.getSyncState() == 0 && thread.getSyncState() == 0);
         assertEquals(0, message.getThreadSegment());
         assertTrue(message.getCreated() > 0);
-        JSONArray stored = (JSONArray) call("message.query", new Object[]{new JSONObject().put("tid", thread.get_id()), new JSONObject()});
+        JSONArray stored = (JSONArray) TestServer.call("message.query", new Object[]{new JSONObject().put("tid", thread.get_id()), new JSONObject()});
         assertEquals("It is out of paper", stored.getJSONObject(0).getString("data"));
 
         realm.executeTransaction(r -> thread.setName("Printer on 2"));
         TestServer.Result synced = new TestServer.Result();
         new Thread(realm, thread).sync(synced);
         assertTrue(synced.await().success);
-        JSONArray topics = (JSONArray) call("thread.query", new Object[]{new JSONObject().put("gid", gid), new JSONObject()});
+        JSONArray topics = (JSONArray) TestServer.call("thread.query", new Object[]{new JSONObject().put("gid", gid), new JSONObject()});
         boolean renamed = false;
         for (int i = 0; i < topics.length(); i++) renamed |= "Printer on 2".equals(topics.getJSONObject(i).getString("name"));
         assertTrue(renamed);
