@@ -28,7 +28,7 @@ public class FullScreenImageActivity extends AppCompatActivity
 @SuppressWarnings("unused")
     private static final String TAG = "FULL_SCREENIMAGE_ACTIVITY";
 
-    public static final String INTENT_EXTRA_SELECTED_URL = "com.syvavia.eko.selected_url";
+    public static final String INTENT_EXTRA_SELECTED_URL = "com.syvavia.eko.IMAGE_VIEWER_URL";
 
 
     ViewFlow viewFlow;
@@ -45,7 +45,7 @@ public class FullScreenImageActivity extends AppCompatActivity
         adapter = new  FullScreenImageViewAdapter(this, new ArrayList<String>());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.my_account);
+        toolbar.setTitle(R.string.image);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
         setSupportActionBar(toolbar);
     }
@@ -56,7 +56,7 @@ public class FullScreenImageActivity extends AppCompatActivity
         super.onStart();
     }
 
-    private void setThread(ArrayList<String> urls)
+    protected void setThread(ArrayList<String> urls)
     {
         // With change notification off, clear and addAll do not each refresh the view; the single
         // notifyDataSetChanged below refreshes it once.

@@ -1,0 +1,5 @@
+package com.syvavia.eko.Views;
+
+public interface OnScrollChangedCallback {
+    void onScroll(int scrollPosition);
+}
