@@ -104,9 +104,9 @@ public class GroupEditMembersFragment extends ListFragment implements GroupUserV
     // -------------- GroupUserViewAdapter IconClickListener delegate ---------------
 
     public void clearProgressBar() {
-        // This hides the spinner of the row being confirmed. It does nothing if no row is
-        // confirming.
-        adapter.setProgressBarVisible(false);
+        // onIconClick has already cleared the adapter's confirming row, so the spinner is hidden
+        // by binding the rows again.
+        adapter.notifyDataSetChanged();
     }
 
     @Override
