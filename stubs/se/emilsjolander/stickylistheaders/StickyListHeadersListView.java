@@ -110,6 +110,11 @@ public class StickyListHeadersListView extends FrameLayout {
         list.setSelectionFromTop(position, y);
     }
 
+    /** True when the last visible row is within margin rows of the last one. */
+    public boolean scrolledToBottomWithPositionMargin(int margin) {
+        return list.getLastVisiblePosition() >= list.getCount() - 1 - margin;
+    }
+
     public void smoothScrollToPosition(int position) {
         list.smoothScrollToPosition(position);
     }

@@ -12,6 +12,9 @@ import io.realm.Realm;
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,6 +32,9 @@ public class MessageCollection {
     private String threadId;
     private String openAtMessageId;
     private RealmResults<MessageDB> messages;
+    // What the list was last told about: live results would let a layout that runs before the
+    // change listener see rows the adapter has not been told of.
+    private List<MessageDB> shown = new ArrayList<>();
     private RealmChangeListener realmChangeListener;
     private long oldestSegment = -1;
     private boolean loading;
@@ -110,15 +116,17 @@ public class MessageCollection {
     }
 
     private void postItemsUpdated() {
-        if (!cleanedUp && messageCount() > 0) itemsUpdated.post(true);
+        if (cleanedUp) return;
+        shown = new ArrayList<>(messages);
+        if (!shown.isEmpty()) itemsUpdated.post(true);
     }
 
     public int messageCount() {
-        return messages == null ? 0 : messages.size();
+        return shown.size();
     }
 
     public MessageDB messageForIndex(int index) {
-        return messages.get(index);
+        return shown.get(index);
     }
 
     public void cleanUp() {

@@ -20,6 +20,7 @@ import com.syvavia.Collections.GroupUserCollection;
 import com.syvavia.EventBus.QueryState;
 import com.syvavia.Group.Users.GroupUserViewAdapter;
 import com.syvavia.Models.Group;
+import com.syvavia.Models.GroupDB;
 import com.syvavia.Models.UserDB;
 import com.syvavia.eko.R;
 import com.syvavia.eko.Utils.Utilities;
@@ -62,7 +63,7 @@ public class ChooseGroupUserActivity extends AppCompatActivity implements GroupU
         // The delegate is set before the initial load so that state changes from that load already
         // reach the footer spinner.
         collection.setQueryStateDelegate(this);
-        Group group = Group.findById(realm, getIntent().getStringExtra("com.syvavia.eko.GROUP_ID"));
+        GroupDB group = Group.findById(realm, getIntent().getStringExtra("com.syvavia.eko.GROUP_ID"));
         collection.setupAndLoadInitialDataForGroup(group);
 
         adapter = new GroupUserViewAdapter(this);

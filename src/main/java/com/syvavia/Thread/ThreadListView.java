@@ -315,7 +315,7 @@ public class ThreadListView extends StickyListHeadersListView
 
             // figure out the current scroll position so we can restore it afterwards.
             int index = getFirstVisiblePosition();
-            View v = getChildAt(index);
+            View v = getChildAt(0);
             int top = (v == null) ? 0 : v.getTop();
 
             adapter.notifyDataSetChanged();
