@@ -1,0 +1,266 @@
+package com.syvavia.Thread;
+
+import static com.syvavia.TestServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.syvavia.App.CustomNetworkValues;
+import com.syvavia.App.RealmLogger;
+import com.syvavia.Models.Account;
+import com.syvavia.Models.Group;
+import com.syvavia.Models.MessageDB;
+import com.syvavia.Models.ObjectId;
+import com.syvavia.Models.Thread;
+import com.syvavia.TestServer;
+import com.syvavia.eko.R;
+
+import io.realm.Realm;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThreadActivityTest {
+    private Realm realm;
+    private String gid;
+    private String uid;
+    private final List<String> ids = new ArrayList<>();
+
+    /** A second user on a socket of its own, in the wire format: one JSON object a line. */
+    static class Peer {
+        final BufferedReader in;
+        final Writer out;
+        final String uid;
+        int lastId;
+
+        Peer(String name) throws Exception {
+            Socket socket = new Socket("localhost", CustomNetworkValues.streamPort);
+            in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+            JSONObject session = (JSONObject) call("account.register", new JSONObject().put("email", name + System.nanoTime() + "@example.com")
+                    .put("password", "secret1").put("firstname", name).put("lastname", "Peer"));
+            uid = session.getJSONObject("account").getJSONObject("user").getString("_id");
+        }
+
+        Object call(String method, Object... params) throws Exception {
+            int id = ++lastId;
+            out.write(new JSONObject().put("id", id).put("method", method).put("params", new JSONArray(Arrays.asList(params))) + "\n");
+            out.flush();
+            while (true) {
+                JSONObject line = new JSONObject(in.readLine());
+                if (line.optInt("id", -1) != id) continue;
+                if (line.has("error")) throw new AssertionError(line.get("error"));
+                return line.get("result");
+            }
+        }
+    }
+
+    @Before
+    public void open() throws Exception {
+        TestServer.start();
+        realm = RealmLogger.getRealmInstance();
+        TestServer.signUp("Tia");
+        uid = Account.getAccount(realm).db.getUser().get_id();
+        final JSONObject group = (JSONObject) TestServer.call("group.create",
+                new Object[]{new JSONObject().put("name", "Thread tests"), new JSONArray().put(uid), false});
+        realm.executeTransaction(r -> Group.createOrUpdate(r, group));
+        gid = group.getString("_id");
+    }
+
+    @After
+    public void close() {
+        RealmLogger.closeRealm(realm);
+    }
+
+    /** A topic of mine, stored here, with count messages on the server only. */
+    private String topic(String name, int count) throws Exception {
+        final JSONObject thread = (JSONObject) TestServer.call("thread.sync",
+                new JSONObject().put("_id", new ObjectId().toString()).put("gid", gid).put("name", name));
+        realm.executeTransaction(r -> Thread.createOrUpdate(r, thread));
+        ids.clear();
+        for (int i = 0; i < count; i++) {
+            ids.add(new ObjectId().toString());
+            TestServer.call("message.sync", new JSONObject().put("_id", ids.get(i)).put("tid", thread.getString("_id")).put("gid", gid)
+                    .put("uid", uid).put("type", "text").put("data", "Line " + i).put("deleted", false));
+        }
+        return thread.getString("_id");
+    }
+
+    private <T extends ThreadActivity> T open(Class<T> type, String tid, String messageId) {
+        return Robolectric.buildActivity(type, new Intent().putExtra("com.syvavia.eko.THREAD_ID", tid)
+                .putExtra("com.syvavia.eko.MESSAGE_ID", messageId)).setup().get();
+    }
+
+    /** The server's copy of a message, or null. */
+    private JSONObject onServer(String tid, String data) {
+        try {
+            JSONArray all = (JSONArray) TestServer.call("message.query", new Object[]{new JSONObject().put("tid", tid), new JSONObject().put("limit", 50)});
+            for (int i = 0; i < all.length(); i++) {
+                if (data.equals(all.getJSONObject(i).getString("data"))) return all.getJSONObject(i);
+            }
+            return null;
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void send(ThreadActivity a, String text) {
+        ((EditText) a.findViewById(R.id.composeBar)).setText(text);
+        a.findViewById(R.id.sendIcon).performClick();
+    }
+
+    /** The view with this id in the row that shows the text. */
+    private View inRow(ThreadActivity a, String text, int id) {
+        for (int i = 0; i < a.threadListView.getChildCount(); i++) {
+            TextView message = (TextView) a.threadListView.getChildAt(i).findViewById(R.id.message);
+            if (message != null && text.equals(message.getText().toString())) return a.threadListView.getChildAt(i).findViewById(id);
+        }
+        return null;
+    }
+
+    /** The dialog shown last, once the fragment that shows it is added. */
+    private static Dialog dialog() {
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void choose(String label) {
+        ListView items = ((AlertDialog) dialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (label.equals(items.getItemAtPosition(i).toString())) items.performItemClick(null, i, i);
+        }
+    }
+
+    private static View firstSticker(View view) {
+        if (view.getTag() instanceof Integer && view.hasOnClickListeners()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = firstSticker(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    // J29, J7: the newest page, older ones on reaching the top; a search hit opens its thread at the hit
+    @Test
+    public void readOlderMessagesAndOpenAtHit() throws Exception {
+        String tid = topic("Long", 35);
+        ThreadActivity a = open(ThreadActivity.class, tid, null);
+        waitFor(() -> a.collection.messageCount() >= 30);
+        assertEquals("Long", a.toolbar.getTitle().toString());
+        a.threadListView.setSelection(0);
+        waitFor(() -> a.collection.messageCount() == 35);
+        assertEquals("Line 0", ((MessageDB) a.threadListView.getItemAtPosition(1)).getData());
+
+        String hitTid = topic("Hit", 35);
+        SearchThreadResultActivity b = open(SearchThreadResultActivity.class, hitTid, ids.get(2));
+        waitFor(() -> b.collection.messageCount() == 35);
+        waitFor(() -> b.threadListView.getFirstVisiblePosition() == 3);
+        assertEquals("Line 2", ((MessageDB) b.threadListView.getItemAtPosition(3)).getData());
+    }
+
+    // J30, J31, J36: another member writes and types; I acknowledge, answer and send a sticker
+    @Test
+    public void acknowledgeAnswerStickerAndTyping() throws Exception {
+        String tid = topic("Chat", 0);
+        Peer bo = new Peer("Bo");
+        TestServer.call("group.addUsers", new Object[]{gid, new JSONArray().put(bo.uid)});
+        ThreadActivity a = open(ThreadActivity.class, tid, null);
+
+        bo.call("thread.typeAlert", tid);
+        TextView typing = (TextView) a.findViewById(R.id.typingIndicator);
+        waitFor(() -> "Bo is typing".equals(typing.getText().toString()));
+
+        bo.call("message.sync", new JSONObject().put("_id", new ObjectId().toString()).put("tid", tid).put("gid", gid)
+                .put("type", "text").put("data", "Ready?"));
+        waitFor(() -> a.collection.messageCount() == 1);
+        a.findViewById(R.id.sendIcon).performClick();
+        waitFor(() -> onServer(tid, "[ack]") != null);
+
+        send(a, "Yes, ready");
+        waitFor(() -> onServer(tid, "Yes, ready") != null);
+
+        a.findViewById(R.id.stickerButton).performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        waitFor(() -> firstSticker(popup.getContentView()) != null);
+        firstSticker(popup.getContentView()).performClick();
+        waitFor(() -> onServer(tid, "default/0") != null);
+        assertEquals("sticker", onServer(tid, "default/0").getString("type"));
+    }
+
+    // J33, J34, J35: copy, edit and delete my message through its actions; resend one that failed; rename the topic
+    @Test
+    public void messageActionsResendAndRename() throws Exception {
+        String tid = topic("Plans", 0);
+        ThreadActivity a = open(ThreadActivity.class, tid, null);
+        send(a, "Frist");
+        waitFor(() -> onServer(tid, "Frist") != null && inRow(a, "Frist", R.id.bubble) != null);
+
+        inRow(a, "Frist", R.id.bubble).performLongClick();
+        choose(a.getString(android.R.string.copy));
+        assertEquals("Frist", a.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+
+        inRow(a, "Frist", R.id.bubble).performLongClick();
+        choose(a.getString(R.string.edit));
+        Dialog edit = dialog();
+        ((EditText) edit.findViewById(R.id.message)).setText("First");
+        edit.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> onServer(tid, "First") != null);
+
+        inRow(a, "First", R.id.bubble).performLongClick();
+        choose(a.getString(R.string.delete));
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> onServer(tid, "First").optBoolean("deleted"));
+
+        // Out of the group for a moment, so the server refuses the message.
+        Peer bo = new Peer("Bo");
+        TestServer.call("group.addUsers", new Object[]{gid, new JSONArray().put(bo.uid)});
+        bo.call("group.removeUser", gid, uid);
+        send(a, "Again");
+        waitFor(() -> inRow(a, "Again", R.id.failedIcon) != null && inRow(a, "Again", R.id.failedIcon).getVisibility() == View.VISIBLE);
+        bo.call("group.addUsers", gid, new JSONArray().put(uid));
+        inRow(a, "Again", R.id.failedIcon).performClick();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> onServer(tid, "Again") != null);
+
+        assertNotNull(a.toolbar.getMenu().findItem(R.id.edit_name));
+        Shadows.shadowOf(a).clickMenuItem(R.id.edit_name);
+        Dialog rename = dialog();
+        ((EditText) rename.findViewById(R.id.threadName)).setText("Summer plans");
+        rename.findViewById(R.id.saveButton).performClick();
+        assertEquals("Summer plans", a.toolbar.getTitle().toString());
+        Object[] query = {new JSONObject().put("gid", gid), new JSONObject()};
+        waitFor(() -> TestServer.call("thread.query", query).toString().contains("Summer plans"));
+    }
+}
