@@ -1,5 +1,7 @@
 package com.syvavia.Login;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -8,11 +10,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syvavia.App.AccountManager;
+import com.syvavia.Home.HomeActivity;
 import com.syvavia.eko.R;
 import com.syvavia.eko.Utils.CallbackWithError;
 
 /**
- * Signs in with email and password, or signs up with a name too.
+ * The launcher: signs in with email and password, or signs up with a name too.
  */
 public class RegisterLoginActivity extends AppCompatActivity {
 
@@ -25,6 +28,12 @@ public class RegisterLoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A stored session goes straight on; AppManager resumes it.
+        if (AccountManager.getInstance().getToken() != null) {
+            startActivity(new Intent(this, HomeActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_register_login);
         email = (EditText) findViewById(R.id.email);
         password = (EditText) findViewById(R.id.password);
@@ -62,6 +71,13 @@ public class RegisterLoginActivity extends AppCompatActivity {
         @Override
         public void run(boolean success, String error) {
             message.setText(success ? "" : error);
+            if (success) {
+                // The tutorial shows once, after the first sign-in.
+                boolean showedTutorial = getSharedPreferences("Eko.sharedPreferences", Context.MODE_PRIVATE)
+                        .getBoolean(TutorialActivity.SHARED_PREF_ALREADY_SHOWED_TUTORIAL, false);
+                startActivity(new Intent(RegisterLoginActivity.this, showedTutorial ? HomeActivity.class : TutorialActivity.class));
+                finish();
+            }
         }
     };
 }
