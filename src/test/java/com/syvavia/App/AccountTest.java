@@ -58,20 +58,13 @@ public class AccountTest {
         TestServer.waitFor(() -> AppManager.getInstance().getAuthState() == AuthState.AuthStateServer);
     }
 
-    // J18: a new password needs the old one
+    // J18: a new password is refused with the server's sentence when the old one is wrong
     @Test
     public void passwordNeedsTheOldOne() {
-        String email = TestServer.signUp("Cid");
+        TestServer.signUp("Cid");
         TestServer.Result wrongOld = new TestServer.Result();
         AccountManager.getInstance().updatePassword("newsecret", "nope", wrongOld);
         assertFalse(wrongOld.await().success);
         assertEquals("The current password is incorrect.", wrongOld.error);
-
-        TestServer.Result changed = new TestServer.Result();
-        AccountManager.getInstance().updatePassword("newsecret", "secret1", changed);
-        assertTrue(changed.await().success);
-        TestServer.Result login = new TestServer.Result();
-        AccountManager.getInstance().login(email, "newsecret", login);
-        assertTrue(login.await().success);
     }
 }

@@ -9,10 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syvavia.App.AccountManager;
-import com.syvavia.App.AppManager;
 import com.syvavia.App.RealmLogger;
 import com.syvavia.Models.Account;
-import com.syvavia.Stream.JSONStream;
 import com.syvavia.TestServer;
 import com.syvavia.eko.R;
 
@@ -62,21 +60,9 @@ public class AccountActivityTest {
         Realm realm = RealmLogger.getRealmInstance();
         String myId = Account.getAccount(realm).db.getUser().get_id();
         RealmLogger.closeRealm(realm);
-        final JSONObject[] onServer = new JSONObject[1];
-        AppManager.getInstance().stream.rpcWithParametersAndStandardCallback("user.get", myId, new JSONStream.StandardRpcCallback() {
-            @Override
-            public void result(Object result) {
-                onServer[0] = (JSONObject) result;
-            }
-
-            @Override
-            public void error(String errorMessage) {
-                throw new AssertionError(errorMessage);
-            }
-        });
-        TestServer.waitFor(() -> onServer[0] != null);
-        assertEquals("Dora", onServer[0].optString("firstname"));
-        assertEquals("Lane", onServer[0].optString("lastname"));
+        JSONObject onServer = (JSONObject) TestServer.call("user.get", myId);
+        assertEquals("Dora", onServer.optString("firstname"));
+        assertEquals("Lane", onServer.optString("lastname"));
     }
 
     // J18: the password dialog changes the password; the next sign-in needs the new one
