@@ -116,11 +116,21 @@ public class AccountManager {
     }
 
     /**
-     * Ends the session on the server and here, and goes back to the sign-in screen.
+     * Ends the session on the server and here, and goes back to the sign-in screen. The account's
+     * data stays until the screens that show it are gone (clearData).
      */
     public void logout(Activity activity) {
         AppManager.getInstance().stream.rpcWithParametersAndStandardCallback("account.logout", null, null);
         preferences().edit().remove(TOKEN_KEY).commit();
+        AppManager.getInstance().setAuthState(AuthState.AuthStateNone);
+        activity.startActivity(new Intent(activity, RegisterLoginActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /**
+     * Removes the signed-out account's data from Realm.
+     */
+    public void clearData() {
         Realm realm = RealmLogger.getRealmInstance();
         realm.executeTransaction(new Realm.Transaction() {
             @Override
@@ -135,9 +145,6 @@ public class AccountManager {
             }
         });
         RealmLogger.closeRealm(realm);
-        AppManager.getInstance().setAuthState(AuthState.AuthStateNone);
-        activity.startActivity(new Intent(activity, RegisterLoginActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     /**

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syvavia.App.AccountManager;
 import com.syvavia.App.RealmLogger;
 import com.syvavia.People.ContactsManager;
 import com.syvavia.People.PeopleFragment;
@@ -114,6 +115,8 @@ public class HomeActivity extends AppCompatActivity implements RealmProvider {
     protected void onDestroy() {
         super.onDestroy();
         RealmLogger.closeRealm(realm);
+        // Signed out: the tabs no longer show the account, so its data can go.
+        if (AccountManager.getInstance().getToken() == null) AccountManager.getInstance().clearData();
     }
 
     @Override
