@@ -212,8 +212,8 @@ public class HomeFragment extends ListFragment implements HomeActivity.OnBackPre
 
         GroupDB group = (GroupDB)getListView().getItemAtPosition(info.position);
 
-        // Hide for announcement groups
-        if (group.getGroupType() != 3) {
+        // Hide for announcement groups and for the search header, which has no group
+        if (group != null && group.getGroupType() != 3) {
             menu.add(Menu.NONE, MENU_LEAVE_GROUP, Menu.NONE, R.string.leave_group);
             menu.add(Menu.NONE, MENU_ARCHIVE_GROUP, 1, R.string.archive_group);
         }
