@@ -211,7 +211,7 @@ public class Server {
             } else if (path.equals("/invite/done")) {
                 page(ex, "Invitation sent", "<p>Thank you. Your colleague will get an invitation to join the team.</p>");
             } else if (path.startsWith("/invite")) {
-                page(ex, "Invite a colleague", "<form action=\"/invite/done\" method=\"get\"><p>Email of the colleague to invite:</p>"
+                page(ex, "Invite a colleague", "<form action=\"/invite/done\" method=\"post\"><p>Email of the colleague to invite:</p>"
                         + "<input type=\"email\" name=\"email\"><input type=\"hidden\" name=\"from\" value=\"" + html(query) + "\">"
                         + "<button type=\"submit\">Send invitation</button></form><p><a href=\"/invite/done\">Done</a></p>");
             } else if (path.equals("/app/profile")) {
