@@ -84,8 +84,7 @@ public class GroupScreensTest {
     /** A group of mine with these other members, stored here too. */
     private String group(String name, String... members) throws Exception {
         final JSONObject group = (JSONObject) call("group.create",
-                new Object[]{new JSONObject().put("name", name), new JSONArray().put(me), false});
-        if (members.length > 0) call("group.addUsers", new Object[]{group.getString("_id"), new JSONArray(members)});
+                new Object[]{new JSONObject().put("name", name), new JSONArray(members).put(me), false});
         realm.executeTransaction(r -> Group.createOrUpdate(r, group));
         return group.getString("_id");
     }
@@ -252,11 +251,6 @@ public class GroupScreensTest {
         waitFor(() -> settings.getString(R.string.success_change_group_photo).equals(ShadowToast.getTextOfLatestToast()));
         String picture = Group.findById(realm, gid).getPicture();
         assertTrue(picture.startsWith(CustomNetworkValues.HTTPServerHost() + "/files/"));
-        JSONArray mine = (JSONArray) call("group.query", new JSONObject());
-        String onServer = null;
-        for (int i = 0; i < mine.length(); i++) {
-            if (gid.equals(mine.getJSONObject(i).getString("_id"))) onServer = mine.getJSONObject(i).getString("picture");
-        }
-        assertEquals(picture, onServer);
+        assertTrue(call("group.query", new JSONObject()).toString().contains("\"picture\":\"" + picture.replace("/", "\\/") + "\""));
     }
 }

@@ -78,7 +78,7 @@ public class PeopleScreensTest {
         ((ViewGroup) home.findViewById(R.id.tabs)).getChildAt(2).performClick();
         tab = home.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView();
         StickyListHeadersListView list = (StickyListHeadersListView) tab.findViewById(R.id.listView);
-        waitFor(() -> list.getCount() > 2);
+        waitFor(() -> list.getCount() > 2 && list.getChildCount() > 2);
         return list;
     }
 
@@ -96,7 +96,7 @@ public class PeopleScreensTest {
             AppManager.getInstance().stream.rpcWithParametersAndStandardCallback("account.register", new JSONObject()
                     .put("email", "many" + i + "." + System.nanoTime() + "@example.com").put("password", "secret1").put("firstname", "Many"), null);
         }
-        TestServer.signUp("Aaron");
+        TestServer.signUp("Zoe");
         StickyListHeadersListView list = peopleTab();
         assertEquals(50 + 2, list.getCount());
         ViewGroup first = (ViewGroup) list.getChildAt(1);
