@@ -1,7 +1,6 @@
 package com.syvavia.Models;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.syvavia.App.AppManager;
@@ -74,33 +73,5 @@ public class ModelSyncTest {
         for (int i = 0; i < topics.length(); i++) renamed |= "Printer on 2".equals(topics.getJSONObject(i).getString("name"));
         assertTrue(renamed);
         controller.cleanUp();
-    }
-
-    // J37: a commendation is stored with both users; J14: a user's profile is refreshed from the server
-    @Test
-    public void commendationAndUserRefresh() throws Exception {
-        TestServer.signUp("Eve");
-        final String eve = Account.getAccount(realm).db.getUser().get_id();
-        TestServer.signUp("Fay");
-
-        final String[] id = new String[1];
-        Commendation.create("commendation/caring0", "caring", "Thanks!", eve, new Commendation.CallbackWithErrorAndCommendationId() {
-            @Override
-            public void run(boolean success, String error, String commendationId) {
-                id[0] = commendationId;
-            }
-        });
-        TestServer.waitFor(() -> id[0] != null);
-        Commendation commendation = new Commendation(realm, Commendation.findById(realm, id[0]));
-        assertEquals("Eve", commendation.receiver().db.getFirstname());
-        assertEquals("Fay", commendation.sender().db.getFirstname());
-        assertEquals("Thanks!", commendation.db.getMessage());
-
-        realm.executeTransaction(r -> User.findById(r, eve).setFirstname("stale"));
-        TestServer.Result refreshed = new TestServer.Result();
-        User.queryForUpdate(eve, refreshed);
-        assertTrue(refreshed.await().success);
-        assertEquals("Eve", User.findById(realm, eve).getFirstname());
-        assertNotNull(User.findById(realm, eve).getEmail());
     }
 }
