@@ -2,7 +2,6 @@ package com.syvavia.eko.Utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,12 +10,24 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.syvavia.App.CustomNetworkValues;
+import com.syvavia.App.RealmLogger;
+import com.syvavia.Models.Account;
+import com.syvavia.Models.Group;
+import com.syvavia.Models.MessageDB;
+import com.syvavia.Models.ObjectId;
+import com.syvavia.Models.Thread;
 import com.syvavia.TestServer;
+import com.syvavia.Thread.ThreadActivity;
 
+import io.realm.Realm;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -29,40 +40,47 @@ import java.nio.file.Files;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageServiceTest {
 
-    // J16, J27, J32: a picked picture is uploaded and the server serves it at the URL handed back
+    // J32 (and the upload of J16, J27): a picture picked in a thread shows at once, is uploaded
+    // through ImageService, and its message goes out with the URL that the server then serves
     @Test
-    public void pickedPictureIsUploadedAndServed() throws Exception {
+    public void pictureFromTheGalleryIsSentToTheThread() throws Exception {
         TestServer.start();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        File picture = new File(activity.getCacheDir(), "picked.jpg");
+        TestServer.signUp("Pia");
+        Realm realm = RealmLogger.getRealmInstance();
+        String uid = Account.getAccount(realm).db.getUser().get_id();
+        final JSONObject group = (JSONObject) TestServer.call("group.create",
+                new Object[]{new JSONObject().put("name", "Pictures"), new JSONArray().put(uid), false});
+        final JSONObject thread = (JSONObject) TestServer.call("thread.sync",
+                new JSONObject().put("_id", new ObjectId().toString()).put("gid", group.getString("_id")).put("name", "Views"));
+        realm.executeTransaction(r -> {
+            Group.createOrUpdate(r, group);
+            Thread.createOrUpdate(r, thread);
+        });
+        String tid = thread.getString("_id");
+        ActivityController<ThreadActivity> controller = Robolectric.buildActivity(ThreadActivity.class,
+                new Intent().putExtra("com.syvavia.eko.THREAD_ID", tid)).setup();
+
+        File picture = new File(controller.get().getCacheDir(), "picked.jpg");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        // what the gallery hands back for the pick that ImageService started with request code 2
+        controller.get().onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        final MessageDB message = realm.where(MessageDB.class).equalTo("tid", tid).equalTo("type", "picture").findFirst();
+        assertEquals(2, message.getSyncState());
+        assertEquals(40 / 30.0, message.getRatio(), 0.001);
 
-        final Object[] got = new Object[2];
-        ImageService.onImageResult(3, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)),
-                new ImageService.FilePickerCallback() {
-                    @Override
-                    public void run() {
-                        got[0] = url == null ? "failed" : url;
-                    }
-                },
-                new ImageService.ThumbnailCallback() {
-                    @Override
-                    public void run() {
-                        got[1] = thumbnail;
-                    }
-                }, activity, null);
-        TestServer.waitFor(() -> got[0] != null);
-
-        assertNotNull(got[1]);
-        String url = (String) got[0];
+        TestServer.waitFor(() -> message.getSyncState() == 0);
+        String url = message.getData();
         assertTrue(url, url.startsWith(CustomNetworkValues.HTTPServerHost() + "/files/"));
+        JSONArray onServer = (JSONArray) TestServer.call("message.query", new Object[]{new JSONObject().put("tid", tid), new JSONObject()});
+        assertEquals(url, onServer.getJSONObject(0).getString("data"));
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
         }
-        assertEquals(40, ((Bitmap) got[1]).getWidth());
+        controller.pause().stop().destroy();
+        RealmLogger.closeRealm(realm);
     }
 }
