@@ -4,9 +4,16 @@ import com.syvavia.App.AccountManager;
 import com.syvavia.App.AppManager;
 import com.syvavia.App.CustomNetworkValues;
 import com.syvavia.EventBus.AuthState;
+import com.syvavia.Models.Account;
+import com.syvavia.Models.Group;
 import com.syvavia.Stream.JSONStream;
 import com.syvavia.eko.Utils.CallbackWithError;
 
+import io.realm.Realm;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -79,6 +86,18 @@ public class TestServer {
         waitFor(() -> answer[0] != null);
         if (answer[0] instanceof AssertionError) throw (AssertionError) answer[0];
         return answer[0];
+    }
+
+    /** A group of the signed-in user's with these other members, made on the server and stored here; its id. */
+    public static String storedGroup(Realm realm, String name, String... members) {
+        try {
+            final JSONObject group = (JSONObject) call("group.create", new Object[]{new JSONObject().put("name", name),
+                    new JSONArray(members).put(Account.getAccount(realm).db.getUser().get_id()), false});
+            realm.executeTransaction(r -> Group.createOrUpdate(r, group));
+            return group.getString("_id");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A CallbackWithError that keeps what it was told. */

@@ -60,7 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupScreensTest {
     private Realm realm;
-    private String me;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
@@ -77,16 +76,12 @@ public class GroupScreensTest {
 
     private String signUp(String name) {
         TestServer.signUp(name);
-        me = Account.getAccount(realm).db.getUser().get_id();
-        return me;
+        return Account.getAccount(realm).db.getUser().get_id();
     }
 
     /** A group of mine with these other members, stored here too. */
-    private String group(String name, String... members) throws Exception {
-        final JSONObject group = (JSONObject) call("group.create",
-                new Object[]{new JSONObject().put("name", name), new JSONArray(members).put(me), false});
-        realm.executeTransaction(r -> Group.createOrUpdate(r, group));
-        return group.getString("_id");
+    private String group(String name, String... members) {
+        return TestServer.storedGroup(realm, name, members);
     }
 
     private <T extends Activity> T start(Class<T> type, String gid) {

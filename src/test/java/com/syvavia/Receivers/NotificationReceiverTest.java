@@ -13,8 +13,6 @@ import android.content.Intent;
 import com.syvavia.App.RealmLogger;
 import com.syvavia.Group.GroupActivity;
 import com.syvavia.Home.HomeActivity;
-import com.syvavia.Models.Account;
-import com.syvavia.Models.Group;
 import com.syvavia.Models.ObjectId;
 import com.syvavia.TestServer;
 import com.syvavia.Thread.ThreadActivity;
@@ -52,10 +50,7 @@ public class NotificationReceiverTest {
         TestServer.start();
         TestServer.signUp("Nia");
         Realm realm = RealmLogger.getRealmInstance();
-        String uid = Account.getAccount(realm).db.getUser().get_id();
-        final JSONObject group = (JSONObject) call("group.create", new Object[]{new JSONObject().put("name", "Crew"), new JSONArray().put(uid), false});
-        realm.executeTransaction(r -> Group.createOrUpdate(r, group));
-        String gid = group.getString("_id");
+        String gid = TestServer.storedGroup(realm, "Crew");
         String tid = ((JSONObject) call("thread.sync", new JSONObject().put("_id", new ObjectId().toString()).put("gid", gid).put("name", "Shifts"))).getString("_id");
         call("message.sync", new JSONObject().put("_id", new ObjectId().toString()).put("tid", tid).put("gid", gid)
                 .put("type", "text").put("data", "Who takes Monday?").put("deleted", false));

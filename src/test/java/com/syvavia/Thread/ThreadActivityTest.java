@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.syvavia.App.CustomNetworkValues;
 import com.syvavia.App.RealmLogger;
 import com.syvavia.Models.Account;
-import com.syvavia.Models.Group;
 import com.syvavia.Models.MessageDB;
 import com.syvavia.Models.ObjectId;
 import com.syvavia.Models.Thread;
@@ -93,10 +92,7 @@ public class ThreadActivityTest {
         realm = RealmLogger.getRealmInstance();
         TestServer.signUp("Tia");
         uid = Account.getAccount(realm).db.getUser().get_id();
-        final JSONObject group = (JSONObject) TestServer.call("group.create",
-                new Object[]{new JSONObject().put("name", "Thread tests"), new JSONArray().put(uid), false});
-        realm.executeTransaction(r -> Group.createOrUpdate(r, group));
-        gid = group.getString("_id");
+        gid = TestServer.storedGroup(realm, "Thread tests");
     }
 
     @After

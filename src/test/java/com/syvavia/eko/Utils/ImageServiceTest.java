@@ -11,8 +11,6 @@ import android.net.Uri;
 
 import com.syvavia.App.CustomNetworkValues;
 import com.syvavia.App.RealmLogger;
-import com.syvavia.Models.Account;
-import com.syvavia.Models.Group;
 import com.syvavia.Models.MessageDB;
 import com.syvavia.Models.ObjectId;
 import com.syvavia.Models.Thread;
@@ -47,15 +45,10 @@ public class ImageServiceTest {
         TestServer.start();
         TestServer.signUp("Pia");
         Realm realm = RealmLogger.getRealmInstance();
-        String uid = Account.getAccount(realm).db.getUser().get_id();
-        final JSONObject group = (JSONObject) TestServer.call("group.create",
-                new Object[]{new JSONObject().put("name", "Pictures"), new JSONArray().put(uid), false});
+        String gid = TestServer.storedGroup(realm, "Pictures");
         final JSONObject thread = (JSONObject) TestServer.call("thread.sync",
-                new JSONObject().put("_id", new ObjectId().toString()).put("gid", group.getString("_id")).put("name", "Views"));
-        realm.executeTransaction(r -> {
-            Group.createOrUpdate(r, group);
-            Thread.createOrUpdate(r, thread);
-        });
+                new JSONObject().put("_id", new ObjectId().toString()).put("gid", gid).put("name", "Views"));
+        realm.executeTransaction(r -> Thread.createOrUpdate(r, thread));
         String tid = thread.getString("_id");
         ActivityController<ThreadActivity> controller = Robolectric.buildActivity(ThreadActivity.class,
                 new Intent().putExtra("com.syvavia.eko.THREAD_ID", tid)).setup();
