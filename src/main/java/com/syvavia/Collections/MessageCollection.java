@@ -99,7 +99,7 @@ public class MessageCollection {
                     }
                 });
                 noMoreOldMessages = page.length() < recordsPerPage;
-                queryStateEventBus.post(firstPage && page.length() == 0 ? QueryState.NoItems
+                queryStateEventBus.post(firstPage && messages.isEmpty() ? QueryState.NoItems
                         : noMoreOldMessages ? QueryState.NoMoreOldItems : QueryState.NotQuerying);
                 if (openAtMessageId != null && !noMoreOldMessages) {
                     MessageDB target = Message.findById(realm, openAtMessageId);

@@ -186,7 +186,7 @@ public class MessageSearchResults {
                     searchResult.messageBefore = messagesBefore.first();
                 }
 
-                RealmResults<MessageDB> messagesAfter = realm.where(MessageDB.class).equalTo("tid", messageDB.getTid()).greaterThan("created", messageDB.getCreated()).findAllSorted("created", false);
+                RealmResults<MessageDB> messagesAfter = realm.where(MessageDB.class).equalTo("tid", messageDB.getTid()).greaterThan("created", messageDB.getCreated()).findAllSorted("created", true);
                 if (messagesAfter.size() > 0) {
                     searchResult.messageAfter = messagesAfter.first();
                 }

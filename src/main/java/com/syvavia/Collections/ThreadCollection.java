@@ -166,21 +166,20 @@ public class ThreadCollection {
 
             final JSONObject options = new JSONObject(new HashMap() {{
                 put("limit", recordsPerPage);
-                // skip is read before recordsToDisplay grows below. With 15 shown, the server is
-                // asked for the threads after the first 15.
+                // skip is read before recordsToDisplay grows below, so it counts the server's rows
+                // of the pages loaded so far.
                 put("skip", recordsToDisplay);
                 put("sort", new JSONObject(new HashMap() {{
                     put("lastActivity", -1);
                 }}));
             }});
 
-            // when the shown page is full, make room for the next one, which may be in realm already
-            if (threadCount() == recordsToDisplay) {
-                recordsToDisplay += recordsPerPage;
+            // each load shows a page more, which may be in realm already; the server's pages hold the
+            // discussion thread too, so the shown list can be short of recordsToDisplay
+            recordsToDisplay += recordsPerPage;
 
-                if (threads.size() > recordsToDisplay) {
-                    itemsUpdated.post(true);
-                }
+            if (threads.size() > recordsToDisplay) {
+                itemsUpdated.post(true);
             }
 
             AppManager.getInstance().stream.rpcWithParametersAndStandardCallback("thread.query", new Object[]{query, options}, new JSONStream.StandardRpcCallback() {

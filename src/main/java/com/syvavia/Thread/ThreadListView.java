@@ -229,13 +229,12 @@ public class ThreadListView extends StickyListHeadersListView
     }
 
     public void scrollToEnd() {
-        // The position is taken now. The selection runs after pending layout and marks the first
-        // update done.
-        final int position = getCount() - 1;
+        // The selection runs after pending layout, at the last message shown then (the footer
+        // below it can't be selected out of touch mode), and marks the first update done.
         post(new Runnable() {
             @Override
             public void run() {
-                setSelection(position);
+                setSelection(getCount() - 2);
                 completedFirstUpdate = true;
             }
         });

@@ -117,13 +117,19 @@ public class GroupScreensTest {
         return null;
     }
 
-    // J22, J23: a group's topics come 15 a page, more on reaching the end; a row opens its topic;
+    // J22, J23: a group's topics come a page of 15 server rows (the group chat among them) at a time, more on reaching the end; a row opens its topic;
     // a new topic's name (over 50 characters is refused) opens the thread screen, whose first message creates the topic
     @Test
     public void topicsPagedOpenOneAndStartNew() throws Exception {
         signUp("Tom");
         String gid = group("Topics");
         for (int i = 0; i < 20; i++) {
+            if (i == 10) { // the group chat's activity falls between the topics, so the first page holds it
+                java.lang.Thread.sleep(5);
+                call("message.sync", new JSONObject().put("_id", new ObjectId().toString()).put("gid", gid).put("type", "text")
+                        .put("tid", Group.getGeneralDiscussionThread(realm, gid).get_id()).put("data", "Hi").put("deleted", false));
+                java.lang.Thread.sleep(5);
+            }
             AppManager.getInstance().stream.rpcWithParametersAndStandardCallback("thread.sync",
                     new JSONObject().put("_id", new ObjectId().toString()).put("gid", gid).put("name", "Topic " + i), null);
         }
@@ -131,7 +137,7 @@ public class GroupScreensTest {
 
         GroupActivity group = start(GroupActivity.class, gid);
         ListView list = (ListView) group.findViewById(R.id.listView);
-        waitFor(() -> list.getCount() == 15 + 2);
+        waitFor(() -> list.getCount() == 14 + 2);
         list.setSelection(15);
         waitFor(() -> list.getCount() == 20 + 2);
         list.performItemClick(null, 1, 1);
@@ -157,6 +163,7 @@ public class GroupScreensTest {
         thread.get().findViewById(R.id.sendIcon).performClick();
         Object[] query = {new JSONObject().put("gid", gid), new JSONObject()};
         waitFor(() -> call("thread.query", query).toString().contains("Lunch plans"));
+        assertEquals(View.GONE, thread.get().findViewById(R.id.hint).getVisibility());
     }
 
     // J26, J28: the menu sets the group's notification level, and Leave takes me out of the group and back Home

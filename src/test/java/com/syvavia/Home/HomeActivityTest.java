@@ -195,6 +195,11 @@ public class HomeActivityTest {
         String mid = new ObjectId().toString();
         call("message.sync", new JSONObject().put("_id", mid).put("tid", tid).put("gid", garden.getString("_id"))
                 .put("type", "text").put("data", "Tulips in spring").put("deleted", false));
+        for (String text : new String[]{"Plant them deep", "Water weekly"}) {
+            java.lang.Thread.sleep(5);
+            call("message.sync", new JSONObject().put("_id", new ObjectId().toString()).put("tid", tid)
+                    .put("gid", garden.getString("_id")).put("type", "text").put("data", text).put("deleted", false));
+        }
         open();
         ListView list = ((ListFragment) tab(0)).getListView();
         list.getChildAt(0).performClick();
@@ -202,6 +207,7 @@ public class HomeActivityTest {
         MessageSearchFragment search = (MessageSearchFragment) home.getFragmentManager().findFragmentByTag(MessageSearchFragment.FRAGMENT_TAG);
         ((EditText) search.getView().findViewById(R.id.searchBar)).setText("tulip");
         waitFor(() -> search.getListView().getCount() == 1);
+        waitFor(() -> "Plant them deep".equals(((TextView) search.getListView().getAdapter().getView(0, null, search.getListView()).findViewById(R.id.nextMessage)).getText().toString()));
         search.getListView().performItemClick(null, 0, 0);
 
         assertEquals(mid, shadowOf(home).peekNextStartedActivity().getStringExtra("com.syvavia.eko.MESSAGE_ID"));

@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -168,12 +169,14 @@ public class ThreadActivityTest {
         return null;
     }
 
-    // J29, J7: the newest page, older ones on reaching the top; a search hit opens its thread at the hit
+    // J29, J7: the newest page, opened at its end, older ones on reaching the top; a search hit opens its thread at the hit
     @Test
     public void readOlderMessagesAndOpenAtHit() throws Exception {
         String tid = topic("Long", 35);
         ThreadActivity a = open(ThreadActivity.class, tid, null);
-        waitFor(() -> a.collection.messageCount() >= 30);
+        waitFor(() -> a.collection.messageCount() == 30 && a.threadListView.scrolledToBottomWithPositionMargin(0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(30, a.collection.messageCount()); // opened at the newest: no older page before scrolling up
         assertEquals("Long", a.toolbar.getTitle().toString());
         a.threadListView.setSelection(0);
         waitFor(() -> a.collection.messageCount() == 35);
