@@ -215,9 +215,9 @@ public class Server {
                         + "<input type=\"email\" name=\"email\"><input type=\"hidden\" name=\"from\" value=\"" + html(query) + "\">"
                         + "<button type=\"submit\">Send invitation</button></form><p><a href=\"/invite/done\">Done</a></p>");
             } else if (path.equals("/app/profile")) {
-                page(ex, "Profile", "<p>Profile page of " + html(describe(param(query, "id"), true)) + ".</p>");
+                page(ex, "Profile", "<p>Profile page of " + html(describe(param(query, "id"), false)) + ".</p>");
             } else if (path.equals("/commendation/redeem")) {
-                page(ex, "Redeem a thumbs up", "<p>Thumbs up " + html(describe(param(query, "id"), false))
+                page(ex, "Redeem thumbs up", "<p>Thumbs up of " + html(describe(param(query, "id"), true))
                         + ": rewards are not redeemable on this stand-in server.</p>");
             } else {
                 answer(ex, 404, "text/plain; charset=utf-8", "Not found");
@@ -227,14 +227,12 @@ public class Server {
         }
     }
 
-    private String describe(String id, boolean user) {
+    /** The user with this id, with the count of thumbs up received if asked. */
+    private String describe(String id, boolean received) {
         synchronized (store) {
-            if (user && id != null && store.users.containsKey(id)) {
-                Store.User u = store.users.get(id);
-                return (u.firstname + " " + u.lastname).trim() + " <" + u.email + ">";
-            }
-            Store.Commend k = id == null ? null : store.commends.get(id);
-            return !user && k != null ? k.type + " from " + store.users.get(k.from).email + " to " + store.users.get(k.to).email : "an unknown " + (user ? "user" : "id");
+            Store.User u = id == null ? null : store.users.get(id);
+            if (u == null) return "an unknown user";
+            return (u.firstname + " " + u.lastname).trim() + " <" + u.email + ">" + (received ? ", " + store.received(id, 0).size() + " received" : "");
         }
     }
 

@@ -4,6 +4,7 @@ import static com.syvavia.TestServer.call;
 import static com.syvavia.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
@@ -22,6 +23,10 @@ import com.syvavia.eko.Activities.WebViewActivity;
 import com.syvavia.eko.R;
 
 import io.realm.Realm;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -50,7 +55,7 @@ public class CommendationScreensTest {
         call("commendation.create", commendation);
     }
 
-    // J9: the leaderboard shows the ranks in tiers split by dividers; a row opens the profile; Rewards opens the redeem page
+    // J9: the leaderboard shows the ranks in tiers split by dividers; a row opens the profile; Rewards opens the redeem page of my thumbs up
     @Test
     public void leaderboardTiersAndRewards() throws Exception {
         TestServer.start();
@@ -80,6 +85,10 @@ public class CommendationScreensTest {
         Intent rewards = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), rewards.getComponent().getClassName());
         assertEquals(CustomNetworkValues.HTTPServerHost() + "/commendation/redeem?id=" + me + "&v=1", rewards.getStringExtra("com.syvavia.eko.URL"));
+        try (InputStream in = new URL(rewards.getStringExtra("com.syvavia.eko.URL")).openStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("Thumbs up of Fan Tester") && page.contains(", 0 received:"));
+        }
         screen.pause().stop().destroy();
     }
 
