@@ -254,7 +254,10 @@ class Store {
     ObjectNode json(Group g, String me) {
         ObjectNode o = F.objectNode();
         o.put("_id", g.id);
-        o.put("name", g.name);
+        // A group without a name is shown to each member under the names of its other members.
+        StringJoiner others = new StringJoiner(", ");
+        for (String uid : g.members) if (!uid.equals(me)) others.add((users.get(uid).firstname + " " + users.get(uid).lastname).trim());
+        o.put("name", g.name.isEmpty() ? others.toString() : g.name);
         o.put("picture", g.picture);
         o.put("type", g.type);
         o.put("mediaCount", media(g).size());
@@ -419,6 +422,7 @@ class Store {
                 u.password = password;
                 u.firstname = str(a, "firstname");
                 u.lastname = str(a, "lastname");
+                u.verified = true;
                 users.put(u.id, u);
                 for (String gid : everyoneGroups) groups.get(gid).members.add(u.id);
                 return session(c, u, UUID.randomUUID().toString());
@@ -565,6 +569,10 @@ class Store {
             }
 
             case "group.create": {
+                // A group without a name is one per set of members: asking again gives the one there is.
+                Set<String> ids = new HashSet<>(Collections.singleton(me));
+                for (JsonNode uid : p.path(1)) ids.add(user(uid.asText()).id);
+                for (Group g : groups.values()) if (str(a, "name").isEmpty() && g.name.isEmpty() && ids.equals(new HashSet<>(g.members))) return json(g, me);
                 Group g = newGroup(newId(), str(a.path("name")), null, me);
                 g.picture = str(a, "coverPhoto");
                 for (JsonNode uid : p.path(1)) if (!g.members.contains(user(uid.asText()).id)) g.members.add(uid.asText());

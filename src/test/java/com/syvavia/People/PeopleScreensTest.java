@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -151,8 +152,9 @@ public class PeopleScreensTest {
         assertTrue(web.isFinishing());
     }
 
-    // J14, J12, J15: a profile known only to the server is filled from it; the avatar opens full screen;
-    // the star makes a favourite and takes it back; Message opens a one-to-one group
+    // J14, J12, J15: a profile known only to the server is filled from it (a signed-up user has joined); the avatar
+    // opens full screen; the star makes a favourite and takes it back; Message opens a one-to-one group named after
+    // the other member, the same one each time
     @Test
     public void profileFavouriteAndMessage() throws Exception {
         TestServer.signUp("Pat");
@@ -166,6 +168,7 @@ public class PeopleScreensTest {
         TextView title = (TextView) profile.findViewById(R.id.title);
         waitFor(() -> "Designer".equals(title.getText().toString()));
         assertEquals("Pat Tester", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+        assertEquals(View.GONE, profile.findViewById(R.id.invitedMessage).getVisibility());
         profile.findViewById(R.id.avatar).performClick();
         Intent viewer = shadowOf(profile).getNextStartedActivity();
         assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
@@ -186,5 +189,11 @@ public class PeopleScreensTest {
         JSONArray members = (JSONArray) call("group.getUsers", group.getStringExtra("com.syvavia.eko.GROUP_ID"));
         assertEquals(2, members.length());
         assertTrue(members.toString().contains(pat));
+        GroupActivity screen = start(GroupActivity.class, group);
+        assertEquals("Pat Tester", ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
+
+        profile.findViewById(R.id.messageButton).performClick();
+        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        assertEquals(group.getStringExtra("com.syvavia.eko.GROUP_ID"), shadowOf(profile).getNextStartedActivity().getStringExtra("com.syvavia.eko.GROUP_ID"));
     }
 }
