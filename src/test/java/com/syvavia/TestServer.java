@@ -16,6 +16,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -97,6 +104,35 @@ public class TestServer {
             return group.getString("_id");
         } catch (JSONException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Another user on a connection of its own, signed up with this first name. */
+    public static class Peer {
+        final BufferedReader in;
+        final Writer out;
+        public final String uid;
+        int lastId;
+
+        public Peer(String name) throws Exception {
+            Socket socket = new Socket("localhost", CustomNetworkValues.streamPort);
+            in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+            JSONObject session = (JSONObject) call("account.register", new JSONObject().put("email", name + System.nanoTime() + "@example.com")
+                    .put("password", "secret1").put("firstname", name).put("lastname", "Peer"));
+            uid = session.getJSONObject("account").getJSONObject("user").getString("_id");
+        }
+
+        public Object call(String method, Object... params) throws Exception {
+            int id = ++lastId;
+            out.write(new JSONObject().put("id", id).put("method", method).put("params", new JSONArray(Arrays.asList(params))) + "\n");
+            out.flush();
+            while (true) {
+                JSONObject line = new JSONObject(in.readLine());
+                if (line.optInt("id", -1) != id) continue;
+                if (line.has("error")) throw new AssertionError(line.get("error"));
+                return line.get("result");
+            }
         }
     }
 

@@ -66,6 +66,7 @@ public class Thread {
         threadDB.setLastActivity(data.optLong("lastActivity"));
         threadDB.setOpenCount(data.optInt("openCount"));
         threadDB.setReadByCount(data.optInt("readByCount"));
+        threadDB.setUnreadCount(data.optInt("unreadCount"));
     }
 
     public boolean isGeneralDiscussionThread() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -272,17 +271,15 @@ public class HomeActivityTest {
         opened(TutorialActivity.class, "");
     }
 
-    // J20: after confirming, every unread count is 0 here and on the server
+    // J5, J20: Home shows the server's unread count of a thread stored before another member wrote;
+    // after confirming, every unread count is 0 here and on the server
     @Test
     public void clearAllUnreads() throws Exception {
-        TestServer.signUp("Ola");
-        JSONObject news = group("News");
-        String tid = news.getJSONObject("discussionThread").getString("_id");
-        call("message.sync", new JSONObject().put("_id", new ObjectId().toString()).put("tid", tid).put("gid", news.getString("_id"))
+        TestServer.Peer ola = new TestServer.Peer("Ola");
+        String gid = TestServer.storedGroup(realm, "News", ola.uid);
+        String tid = Group.getGeneralDiscussionThread(realm, gid).get_id();
+        ola.call("message.sync", new JSONObject().put("_id", new ObjectId().toString()).put("tid", tid).put("gid", gid)
                 .put("type", "text").put("data", "Hello all").put("deleted", false));
-        TestServer.Result back = new TestServer.Result();
-        AccountManager.getInstance().login(email, "secret1", back);
-        assertTrue(back.await().success);
 
         open();
         waitFor(() -> Thread.findById(realm, tid) != null && Thread.findById(realm, tid).getUnreadCount() == 1);

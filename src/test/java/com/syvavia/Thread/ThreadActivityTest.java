@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.syvavia.App.CustomNetworkValues;
 import com.syvavia.App.RealmLogger;
 import com.syvavia.Models.Account;
 import com.syvavia.Models.MessageDB;
@@ -27,14 +26,7 @@ import com.syvavia.eko.R;
 
 import io.realm.Realm;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -59,34 +51,6 @@ public class ThreadActivityTest {
     private final List<String> ids = new ArrayList<>();
 
     /** A second user on a socket of its own, in the wire format: one JSON object a line. */
-    static class Peer {
-        final BufferedReader in;
-        final Writer out;
-        final String uid;
-        int lastId;
-
-        Peer(String name) throws Exception {
-            Socket socket = new Socket("localhost", CustomNetworkValues.streamPort);
-            in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-            JSONObject session = (JSONObject) call("account.register", new JSONObject().put("email", name + System.nanoTime() + "@example.com")
-                    .put("password", "secret1").put("firstname", name).put("lastname", "Peer"));
-            uid = session.getJSONObject("account").getJSONObject("user").getString("_id");
-        }
-
-        Object call(String method, Object... params) throws Exception {
-            int id = ++lastId;
-            out.write(new JSONObject().put("id", id).put("method", method).put("params", new JSONArray(Arrays.asList(params))) + "\n");
-            out.flush();
-            while (true) {
-                JSONObject line = new JSONObject(in.readLine());
-                if (line.optInt("id", -1) != id) continue;
-                if (line.has("error")) throw new AssertionError(line.get("error"));
-                return line.get("result");
-            }
-        }
-    }
-
     @Before
     public void open() throws Exception {
         TestServer.start();
@@ -193,7 +157,7 @@ public class ThreadActivityTest {
     @Test
     public void acknowledgeAnswerStickerAndTyping() throws Exception {
         String tid = topic("Chat", 0);
-        Peer bo = new Peer("Bo");
+        TestServer.Peer bo = new TestServer.Peer("Bo");
         TestServer.call("group.addUsers", new Object[]{gid, new JSONArray().put(bo.uid)});
         ThreadActivity a = open(ThreadActivity.class, tid, null);
 
@@ -243,7 +207,7 @@ public class ThreadActivityTest {
         waitFor(() -> onServer(tid, "First").optBoolean("deleted"));
 
         // Out of the group for a moment, so the server refuses the message.
-        Peer bo = new Peer("Bo");
+        TestServer.Peer bo = new TestServer.Peer("Bo");
         TestServer.call("group.addUsers", new Object[]{gid, new JSONArray().put(bo.uid)});
         bo.call("group.removeUser", gid, uid);
         send(a, "Again");
