@@ -460,7 +460,7 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                     holder = new ImageMeHolder();
                     holder.image = (RoundedImageView) v.findViewById(R.id.image);
-                    holder.image.setCornerRadius(R.dimen.padding_large);
+                    holder.image.setCornerRadiusDimen(R.dimen.padding_large);
                     holder.time = (TextView) v.findViewById(R.id.time);
                     holder.status = (ImageView) v.findViewById(R.id.status);
                     holder.progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
@@ -569,7 +569,7 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                     holder = new ImageSomeoneHolder();
                     holder.image = (RoundedImageView) v.findViewById(R.id.image);
-                    holder.image.setCornerRadius(R.dimen.padding_large);
+                    holder.image.setCornerRadiusDimen(R.dimen.padding_large);
                     holder.time = (TextView) v.findViewById(R.id.time);
                     holder.name = (TextView) v.findViewById(R.id.name);
                     holder.avatar = (CommendBorderImageView) v.findViewById(R.id.avatar);

@@ -16,6 +16,8 @@ import com.syvavia.Models.ObjectId;
 import com.syvavia.Models.Thread;
 import com.syvavia.TestServer;
 import com.syvavia.Thread.ThreadActivity;
+import com.syvavia.eko.R;
+import com.makeramen.RoundedImageView;
 
 import io.realm.Realm;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +41,7 @@ import java.nio.file.Files;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageServiceTest {
 
-    // J32 (and the upload of J16, J27): a picture picked in a thread shows at once, is uploaded
+    // J32 (and the upload of J16, J27): a picture picked in a thread shows at once with rounded corners, is uploaded
     // through ImageService, and its message goes out with the URL that the server then serves
     @Test
     public void pictureFromTheGalleryIsSentToTheThread() throws Exception {
@@ -64,6 +67,9 @@ public class ImageServiceTest {
         final MessageDB message = realm.where(MessageDB.class).equalTo("tid", tid).equalTo("type", "picture").findFirst();
         assertEquals(2, message.getSyncState());
         assertEquals(40 / 30.0, message.getRatio(), 0.001);
+        ShadowLooper.idleMainLooper();
+        RoundedImageView shown = controller.get().findViewById(R.id.image);
+        assertEquals(controller.get().getResources().getDimension(R.dimen.padding_large), shown.getCornerRadius(), 0.01);
 
         TestServer.waitFor(() -> message.getSyncState() == 0);
         String url = message.getData();
