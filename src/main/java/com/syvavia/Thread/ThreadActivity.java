@@ -552,12 +552,13 @@ public class ThreadActivity extends BaseActivity
     }
 
     /**
-     * In creation mode the name is only kept for the thread about to be created. Otherwise it is
+     * In creation mode the name is handed on for the thread about to be created. Otherwise it is
      * written in a transaction and then synced.
      */
     public void changeName(String name) {
         if (threadId == null) {
             threadNameForCreation = name;
+            threadViewController.setCreateThreadContext(threadNameForCreation, groupIdForCreation, this);
         } else {
             ThreadDB threadDB = Thread.findById(realm, threadId);
             realm.beginTransaction();

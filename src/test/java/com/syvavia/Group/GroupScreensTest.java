@@ -119,6 +119,7 @@ public class GroupScreensTest {
 
     // J22, J23: a group's topics come a page of 15 server rows (the group chat among them) at a time, more on reaching the end; a row opens its topic;
     // a new topic's name (over 50 characters is refused) opens the thread screen, whose first message creates the topic
+    // under the name it was renamed to there (J35)
     @Test
     public void topicsPagedOpenOneAndStartNew() throws Exception {
         signUp("Tom");
@@ -159,10 +160,14 @@ public class GroupScreensTest {
 
         ActivityController<ThreadActivity> thread = Robolectric.buildActivity(ThreadActivity.class, fresh).setup();
         screens.add(thread);
+        shadowOf(thread.get()).clickMenuItem(R.id.edit_name);
+        ShadowLooper.idleMainLooper();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.threadName)).setText("Lunch at noon");
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveButton).performClick();
         ((EditText) thread.get().findViewById(R.id.composeBar)).setText("Noon?");
         thread.get().findViewById(R.id.sendIcon).performClick();
         Object[] query = {new JSONObject().put("gid", gid), new JSONObject()};
-        waitFor(() -> call("thread.query", query).toString().contains("Lunch plans"));
+        waitFor(() -> call("thread.query", query).toString().contains("Lunch at noon"));
         assertEquals(View.GONE, thread.get().findViewById(R.id.hint).getVisibility());
     }
 
