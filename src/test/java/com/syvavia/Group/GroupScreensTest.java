@@ -199,6 +199,8 @@ public class GroupScreensTest {
         waitFor(() -> list.getCount() == 3 + 1);
 
         inRow(list, prefix + "bea Tester", R.id.iconImageContainer).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(inRow(list, prefix + "bea Tester", R.id.name).getWidth() > 0);
         inRow(list, prefix + "bea Tester", R.id.iconTextContainer).performClick();
         waitFor(() -> list.getCount() == 2 + 1);
         JSONArray onServer = (JSONArray) call("group.getUsers", gid);
