@@ -3,6 +3,7 @@ package com.syvavia.Thread;
 import static com.syvavia.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -206,6 +207,8 @@ public class ThreadActivityTest {
 
         send(a, "Yes, ready");
         waitFor(() -> onServer(tid, "Yes, ready") != null);
+        waitFor(() -> inRow(a, "Yes, ready", R.id.status) != null && inRow(a, "Yes, ready", R.id.status).getVisibility() == View.VISIBLE);
+        assertTrue(inRow(a, "Yes, ready", R.id.status).getRight() <= inRow(a, "Yes, ready", R.id.bubble).getLeft());
 
         a.findViewById(R.id.stickerButton).performClick();
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
