@@ -6,14 +6,16 @@ import io.realm.internal.LinkView;
 import io.realm.internal.Row;
 import io.realm.internal.Table;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * Conditions joined one after another must all hold; or() starts another alternative, so
- * a.b.or().c means (a AND b) OR c.
+ * a.b.or().c means (a AND b) OR c. beginGroup() and endGroup() make the conditions between them one.
  */
 public class RealmQuery<E extends RealmObject> {
     private interface Condition {
@@ -24,7 +26,9 @@ public class RealmQuery<E extends RealmObject> {
     private final Class<E> clazz;
     private final Table table;
     private final LinkView view;
-    private final List<List<Condition>> alternatives = new ArrayList<>();
+    private List<List<Condition>> alternatives = new ArrayList<>();
+    // The alternatives of the groups that enclose the one being built, innermost first.
+    private final Deque<List<List<Condition>>> enclosing = new ArrayDeque<>();
 
     RealmQuery(Realm realm, Class<E> clazz, LinkView view) {
         this.realm = realm;
@@ -92,6 +96,19 @@ public class RealmQuery<E extends RealmObject> {
         });
     }
 
+    public RealmQuery<E> beginGroup() {
+        enclosing.push(alternatives);
+        alternatives = new ArrayList<>();
+        alternatives.add(new ArrayList<Condition>());
+        return this;
+    }
+
+    public RealmQuery<E> endGroup() {
+        final List<List<Condition>> group = alternatives;
+        alternatives = enclosing.pop();
+        return add(row -> matches(group, row));
+    }
+
     public RealmQuery<E> or() {
         alternatives.add(new ArrayList<Condition>());
         return this;
@@ -138,7 +155,7 @@ public class RealmQuery<E extends RealmObject> {
         }
         List<Long> result = new ArrayList<>();
         for (long index : candidates) {
-            if (matches(table.getRow(index))) result.add(index);
+            if (matches(alternatives, table.getRow(index))) result.add(index);
         }
         if (sortField != null) {
             final long column = table.getColumnIndex(sortField);
@@ -149,7 +166,7 @@ public class RealmQuery<E extends RealmObject> {
         return result;
     }
 
-    private boolean matches(Row row) {
+    private static boolean matches(List<List<Condition>> alternatives, Row row) {
         for (List<Condition> conditions : alternatives) {
             boolean all = true;
             for (Condition condition : conditions) {

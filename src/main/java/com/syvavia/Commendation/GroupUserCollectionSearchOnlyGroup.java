@@ -43,11 +43,12 @@ public class GroupUserCollectionSearchOnlyGroup extends GroupUserCollection {
             String[] split = searchTerm.replace("'", "'").split(" ");
             RealmQuery<UserDB> realmQuery = groupDB.getUsers().where();
             for (String subTerm : split) {
-                realmQuery
+                realmQuery.beginGroup()
                     .contains("firstname", subTerm, false)
                     .or().contains("lastname", subTerm, false)
                     .or().contains("email", subTerm, false)
-                    .or().contains("position", subTerm, false);
+                    .or().contains("position", subTerm, false)
+                    .endGroup();
             }
 
             users = new ArrayList<>(realmQuery.notEqualTo("_id", Account.getAccount(realm).db.getUser().get_id()).findAllSorted("email", true));

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseGroupUserActivityTest {
 
-    // J37: commending from a thread starts with a search among the group's members
+    // J37: commending from a thread starts with a search among the group's members, which never lists me
     @Test
     public void pickAMemberToCommend() throws Exception {
         TestServer.start();
@@ -51,7 +51,7 @@ public class ChooseGroupUserActivityTest {
         ActivityController<ChooseGroupUserActivity> screen = Robolectric.buildActivity(ChooseGroupUserActivity.class, new Intent()
                 .putExtra("com.syvavia.eko.GROUP_ID", gid[0]).putExtra("com.syvavia.eko.THREAD_ID", "t1")).setup();
         ChooseGroupUserActivity activity = screen.get();
-        ((EditText) activity.findViewById(R.id.searchBar)).setText("no");
+        ((EditText) activity.findViewById(R.id.searchBar)).setText("tester"); // every member's last name, mine too
         ListView list = (ListView) activity.findViewById(R.id.listView);
         TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("Noa", ((UserDB) list.getItemAtPosition(0)).getFirstname());
