@@ -75,7 +75,9 @@ public class RegisterLoginActivity extends AppCompatActivity {
                 // The tutorial shows once, after the first sign-in.
                 boolean showedTutorial = getSharedPreferences("Eko.sharedPreferences", Context.MODE_PRIVATE)
                         .getBoolean(TutorialActivity.SHARED_PREF_ALREADY_SHOWED_TUTORIAL, false);
-                startActivity(new Intent(RegisterLoginActivity.this, showedTutorial ? HomeActivity.class : TutorialActivity.class));
+                // As from Settings, the tutorial is not kept once it has opened Home.
+                startActivity(new Intent(RegisterLoginActivity.this, showedTutorial ? HomeActivity.class : TutorialActivity.class)
+                        .addFlags(showedTutorial ? 0 : Intent.FLAG_ACTIVITY_NO_HISTORY));
                 finish();
             }
         }

@@ -60,7 +60,7 @@ public class RegisterLoginActivityTest {
     }
 
     // J1, J3: without a password nothing is sent; the first sign-up shows the tutorial, whose four
-    // pages lead Home
+    // pages lead Home and which is not kept under it
     @Test
     public void signUpThenTutorial() {
         submit(R.id.signUp, "una" + System.nanoTime() + "@example.com");
@@ -68,7 +68,9 @@ public class RegisterLoginActivityTest {
         assertNull(AccountManager.getInstance().getToken());
 
         submit(R.id.signUp, "una" + System.nanoTime() + "@example.com", "secret1", "Una", "Lee");
-        ActivityController<TutorialActivity> tutorial = Robolectric.buildActivity(TutorialActivity.class, next(activity)).setup();
+        Intent shown = next(activity);
+        assertEquals(Intent.FLAG_ACTIVITY_NO_HISTORY, shown.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY); // Back from Home leaves
+        ActivityController<TutorialActivity> tutorial = Robolectric.buildActivity(TutorialActivity.class, shown).setup();
         TextView button = (TextView) tutorial.get().findViewById(R.id.nextButton);
         for (int page = 0; page < 3; page++) button.performClick();
         ShadowLooper.idleMainLooper();
