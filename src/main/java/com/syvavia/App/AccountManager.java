@@ -1,6 +1,5 @@
 package com.syvavia.App;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -119,11 +118,11 @@ public class AccountManager {
      * Ends the session on the server and here, and goes back to the sign-in screen. The account's
      * data stays until the screens that show it are gone (clearData).
      */
-    public void logout(Activity activity) {
+    public void logout(Context context) {
         AppManager.getInstance().stream.rpcWithParametersAndStandardCallback("account.logout", null, null);
         preferences().edit().remove(TOKEN_KEY).commit();
         AppManager.getInstance().setAuthState(AuthState.AuthStateNone);
-        activity.startActivity(new Intent(activity, RegisterLoginActivity.class)
+        context.startActivity(new Intent(context, RegisterLoginActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 

@@ -78,6 +78,8 @@ public class AppManager implements JSONStream.ConnectionListener {
             @Override
             public void error(String errorMessage) {
                 Log.e(TAG, "Could not resume the session: " + errorMessage);
+                // Refused by the server, not lost with the connection: the session is dropped as on signing out.
+                if (stream.isConnected()) AccountManager.getInstance().logout(Eko.applicationContext);
             }
         });
     }
