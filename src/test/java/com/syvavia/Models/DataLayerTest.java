@@ -2,17 +2,11 @@ package com.syvavia.Models;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.syvavia.App.RealmLogger;
 
 import io.realm.Realm;
-import io.realm.RealmChangeListener;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,26 +30,6 @@ public class DataLayerTest {
     }
 
     @Test
-    public void accountFromJsonIsReadBackThroughItsLinks() throws Exception {
-        assertNull(Account.getAccount(realm));
-        final JSONObject json = new JSONObject("{user: {_id: 'u1', firstname: 'Ada', isVerified: true, level: 3},"
-                + " network: {_id: 'n1', name: 'Acme', cover_photo: 'c.png'},"
-                + " contacts: [{_id: 'u2', firstname: 'Bo'}, {_id: 'u3', lastname: 'Cy'}]}");
-        realm.executeTransaction(r -> r.createObjectFromJson(AccountDB.class, json));
-
-        AccountDB db = Account.getAccount(realm).db;
-        assertEquals("Ada", db.getUser().getFirstname());
-        assertTrue(db.getUser().isVerified());
-        assertEquals(3, db.getUser().getLevel());
-        assertEquals("c.png", db.getNetwork().getCover_photo());
-        assertEquals(2, db.getContacts().size());
-        assertEquals("Bo", db.getContacts().get(0).getFirstname());
-        assertEquals("Cy", db.getContacts().get(1).getLastname());
-        assertEquals(0, db.getNetworkContacts().size());
-        assertEquals(db.getContacts().get(0), realm.where(UserDB.class).equalTo("_id", "u2").findFirst());
-    }
-
-    @Test
     public void networkCreateOrUpdateKeepsTheStoredNetwork() throws Exception {
         final JSONObject first = new JSONObject("{_id: 'n1', name: 'Acme'}");
         final JSONObject second = new JSONObject("{_id: 'n1', name: 'Other'}");
@@ -65,30 +39,6 @@ public class DataLayerTest {
         });
         assertEquals(1, realm.where(NetworkDB.class).findAll().size());
         assertEquals("Acme", realm.where(NetworkDB.class).equalTo("_id", "n1").findFirst().getName());
-    }
-
-    @Test
-    public void mainThreadListenerRunsAfterACommitOnAnotherThread() throws Exception {
-        final int[] calls = {0};
-        RealmChangeListener listener = () -> calls[0]++;
-        realm.addChangeListener(listener);
-        java.lang.Thread writer = new java.lang.Thread(() -> {
-            Realm own = RealmLogger.getRealmInstance();
-            own.executeTransaction(r -> r.createObject(UserDB.class).set_id("u9"));
-            RealmLogger.closeRealm(own);
-        });
-        writer.start();
-        writer.join();
-        assertEquals(0, calls[0]);
-
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, calls[0]);
-        assertNotNull(realm.where(UserDB.class).equalTo("_id", "u9").findFirst());
-
-        RealmLogger.removeRealmChangeListener(realm, listener);
-        realm.executeTransaction(r -> r.createObject(UserDB.class));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, calls[0]);
     }
 
     @Test

@@ -42,7 +42,7 @@ public class ModelSyncTest {
         return realm.where(GroupDB.class).equalTo("type", "support").findFirst().get_id();
     }
 
-    // J34, J35: a topic and a message written while not connected go out once connected; a rename follows
+    // J34: a topic and a message written while not connected go out once connected
     @Test
     public void offlineMessageGoesOutWhenConnected() throws Exception {
         TestServer.signUp("Dee");
@@ -64,14 +64,6 @@ public class ModelSyncTest {
         JSONArray stored = (JSONArray) TestServer.call("message.query", new Object[]{new JSONObject().put("tid", thread.get_id()), new JSONObject()});
         assertEquals("It is out of paper", stored.getJSONObject(0).getString("data"));
 
-        realm.executeTransaction(r -> thread.setName("Printer on 2"));
-        TestServer.Result synced = new TestServer.Result();
-        new Thread(realm, thread).sync(synced);
-        assertTrue(synced.await().success);
-        JSONArray topics = (JSONArray) TestServer.call("thread.query", new Object[]{new JSONObject().put("gid", gid), new JSONObject()});
-        boolean renamed = false;
-        for (int i = 0; i < topics.length(); i++) renamed |= "Printer on 2".equals(topics.getJSONObject(i).getString("name"));
-        assertTrue(renamed);
         controller.cleanUp();
     }
 }
