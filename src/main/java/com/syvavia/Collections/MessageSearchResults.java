@@ -43,11 +43,11 @@ public class MessageSearchResults {
         @Override
         public int compare(SearchResult lhs, SearchResult rhs) {
             if (lhs.message == null) {
-                return 0;
+                return rhs.message == null ? 0 : -1;
             } else if (rhs.message == null || lhs.message.getCreated() > rhs.message.getCreated()) {
                 return 1;
             } else {
-                return 0;
+                return lhs.message.getCreated() < rhs.message.getCreated() ? -1 : 0;
             }
         }
     };
@@ -93,6 +93,7 @@ public class MessageSearchResults {
         } else {
             memoizeKey = "all:" + passedSearchTerm;
         }
+        final String key = memoizeKey;
 
         ArrayList<SearchResult> memoizedResult = memoizedResults.get(memoizeKey);
         if (memoizedResult != null) {
@@ -101,7 +102,7 @@ public class MessageSearchResults {
 
             if(!TextUtils.isEmpty(passedSearchTerm)){
 
-                ArrayList<SearchResult> searchResultsToReturn = updateSearchResults(passedSearchTerm);
+                ArrayList<SearchResult> searchResultsToReturn = updateSearchResults(passedSearchTerm, key);
                 // searchTerm holds the most recent term. Results for an older term are not
                 // delivered once a newer search has started.
                 if (searchTerm.equals(passedSearchTerm)) {
@@ -126,7 +127,7 @@ public class MessageSearchResults {
                                 // which is closed once the refreshed results have been delivered.
                                 Realm realm = RealmLogger.getRealmInstance();
                                 handleSearchResults(realm, resultArray);
-                                ArrayList<SearchResult> searchResultsToReturn = updateSearchResults(passedSearchTerm);
+                                ArrayList<SearchResult> searchResultsToReturn = updateSearchResults(passedSearchTerm, key);
                                 // The reply may come back after the user has typed a new term.
                                 // Only the latest term's results reach the callback.
                                 if (searchTerm.equals(passedSearchTerm)) {
@@ -143,10 +144,10 @@ public class MessageSearchResults {
     }
 
     /**
-     * Builds results from local data only and stores them under the current memoizeKey. It runs
-     * before and after the server rows are written, so the second pass overwrites the first entry.
+     * Builds results from local data only and stores them under the term's key. It runs before
+     * and after the server rows are written, so the second pass overwrites the first entry.
      */
-    ArrayList<SearchResult> updateSearchResults(String passedSearchTerm) {
+    ArrayList<SearchResult> updateSearchResults(String passedSearchTerm, String key) {
 
         HashSet<String> messagesDisplayed = new HashSet<>();
 
@@ -203,7 +204,7 @@ public class MessageSearchResults {
         RealmResults<ThreadDB> threadSearchResults;
 
         if (group != null) {
-            threadSearchResults = realm.where(ThreadDB.class).equalTo("gid", group.db.get_id()).contains("name", passedSearchTerm).findAllSorted("lastActivity", false);
+            threadSearchResults = realm.where(ThreadDB.class).equalTo("gid", group.db.get_id()).contains("name", passedSearchTerm, false).findAllSorted("lastActivity", false);
         } else {
             threadSearchResults = realm.where(ThreadDB.class).contains("name", passedSearchTerm, false).findAllSorted("lastActivity", false);
         }
@@ -246,7 +247,7 @@ public class MessageSearchResults {
 
         Collections.sort(searchResultsToReturn, searchResultComparator);
 
-        memoizedResults.put(memoizeKey, searchResultsToReturn);
+        memoizedResults.put(key, searchResultsToReturn);
 
         return searchResultsToReturn;
     }

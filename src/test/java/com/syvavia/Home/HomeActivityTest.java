@@ -217,6 +217,31 @@ public class HomeActivityTest {
         assertFalse(home.isFinishing());
     }
 
+    // J7: hits come oldest first; the reply for a term typed over is not kept as the next term's hits
+    @Test
+    public void searchHitsInOrderForTheirTerm() throws Exception {
+        JSONObject garden = group("Garden");
+        for (String text : new String[]{"Plant them deep", "Water weekly", "Rain today", "Tulips in spring", "Sun later"}) {
+            java.lang.Thread.sleep(5);
+            call("message.sync", new JSONObject().put("_id", new ObjectId().toString()).put("tid", garden.getJSONObject("discussionThread").getString("_id"))
+                    .put("gid", garden.getString("_id")).put("type", "text").put("data", text).put("deleted", false));
+        }
+        open();
+        ((ListFragment) tab(0)).getListView().getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        MessageSearchFragment search = (MessageSearchFragment) home.getFragmentManager().findFragmentByTag(MessageSearchFragment.FRAGMENT_TAG);
+        ListView hits = search.getListView();
+        EditText bar = (EditText) search.getView().findViewById(R.id.searchBar);
+        bar.setText("ee");
+        waitFor(() -> hits.getCount() == 2);
+        bar.setText("tulip");
+        bar.setText("ee");
+        waitFor(() -> realm.where(com.syvavia.Models.MessageDB.class).equalTo("data", "Tulips in spring").findFirst() != null);
+        bar.setText("ee");
+        assertEquals(2, hits.getCount());
+        assertEquals("Plant them deep", ((com.syvavia.Collections.MessageSearchResults.SearchResult) hits.getItemAtPosition(0)).message.getData());
+    }
+
     // J16: avatar picked from the gallery, status, job title, about, interests and mood sticker are
     // kept by the server and shown
     @Test
