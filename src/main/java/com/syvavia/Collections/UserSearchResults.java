@@ -53,9 +53,9 @@ public class UserSearchResults {
         // Each space-separated word is matched, ignoring case, against the start of firstname,
         // lastname or email.
         for (String term : terms) {
-            query.beginsWith("firstname", term, false).
+            query.beginGroup().beginsWith("firstname", term, false).
                     or().beginsWith("lastname", term, false).
-                    or().beginsWith("email", term, false);
+                    or().beginsWith("email", term, false).endGroup();
         }
 
         // false sorts by firstname descending.

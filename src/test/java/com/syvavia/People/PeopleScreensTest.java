@@ -130,6 +130,19 @@ public class PeopleScreensTest {
         assertEquals(View.GONE, tab.findViewById(R.id.searchBarExpanded).getVisibility());
     }
 
+    // J11: a search of two words lists only the people who match both
+    @Test
+    public void searchPeopleByTwoWords() {
+        String prefix = "Zed" + System.nanoTime() % 100000;
+        TestServer.signUp(prefix);
+        String found = myId();
+        TestServer.signUp("Seeker");
+        StickyListHeadersListView list = peopleTab();
+        tab.findViewById(R.id.searchBarAndInviteButton).performClick();
+        ((EditText) tab.findViewById(R.id.searchBar)).setText(prefix.toLowerCase() + " tester");
+        waitFor(() -> list.getCount() == 3 && found.equals(((UserDB) list.getItemAtPosition(1)).get_id()));
+    }
+
     // J13: Invite opens the server's invite page with my id; the screen closes when the done page starts
     @Test
     public void inviteCoworkers() throws Exception {
