@@ -5,6 +5,7 @@ import com.syvavia.App.RealmLogger;
 import com.syvavia.EventBus.AuthState;
 import com.syvavia.EventBus.AuthStateEventBus;
 import com.syvavia.EventBus.SyncEventBus;
+import com.syvavia.eko.Utils.CallbackWithError;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -85,7 +86,7 @@ public class ModelSendQueue {
             final ArrayList<MessageDB> messagesToSync = new ArrayList<>();
             final ArrayList<ThreadDB> threadsToSync = new ArrayList<>();
 
-            Realm realm = RealmLogger.getRealmInstance();
+            final Realm realm = RealmLogger.getRealmInstance();
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
@@ -120,23 +121,30 @@ public class ModelSendQueue {
                     }
                 }
             });
-            RealmLogger.closeRealm(realm);
 
             // The sync calls come after the transaction has committed, so each record is already
-            // in state 2 when its request goes out.
+            // in state 2 when its request goes out. Each request holds the realm open until its
+            // reply has been stored.
+            CallbackWithError closeRealm = new CallbackWithError() {
+                @Override
+                public void run(boolean success, String errorMessage) {
+                    RealmLogger.closeRealm(realm);
+                }
+            };
             if(messagesToSync.size() > 0) {
                 for(int i = 0; i < messagesToSync.size(); i++) {
-                    Message m = new Message(realm, messagesToSync.get(i));
-                    m.sync(null);
+                    Message m = new Message(RealmLogger.getRealmInstance(), messagesToSync.get(i));
+                    m.sync(closeRealm);
                 }
             }
 
             if(threadsToSync.size() > 0) {
                 for(int i = 0; i < threadsToSync.size(); i++) {
-                    Thread t = new Thread(realm, threadsToSync.get(i));
-                    t.sync(null);
+                    Thread t = new Thread(RealmLogger.getRealmInstance(), threadsToSync.get(i));
+                    t.sync(closeRealm);
                 }
             }
+            RealmLogger.closeRealm(realm);
         }
     }
 }
