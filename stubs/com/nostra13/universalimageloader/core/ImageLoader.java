@@ -102,6 +102,11 @@ public class ImageLoader {
         }
     }
 
+    /** The view's load in flight, if any, is not shown; its listener hears onLoadingCancelled. */
+    public void cancelDisplayTask(ImageView view) {
+        requests.remove(view);
+    }
+
     /** Background loads wait until resume(); used while lists scroll. */
     public void pause() {
         synchronized (pauseLock) {

@@ -532,6 +532,7 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                 if(dbMessage.getSyncState() == 0) {
                     holder.status.setVisibility(View.VISIBLE);
                     holder.progressBarStatus.setVisibility(View.INVISIBLE);
+                    v.setAlpha(1f);
                 }
 
                 if(dbMessage.getSyncState() == 2 || dbMessage.getSyncState() == 1) {
@@ -541,6 +542,7 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                 if(dbMessage.getSyncState() == 3){
                     holder.status.setVisibility(View.INVISIBLE);
+                    holder.progressBarStatus.setVisibility(View.INVISIBLE);
                     v.setAlpha(PENDING_STATE_ALPHA);
                 }
 
@@ -594,9 +596,10 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                 // The gradient overlay is sized to the same width as the image.
                 holder.gradient.getLayoutParams().width = wh.width;
 
-                // Without an image URI a rounded grey placeholder is shown and the loader is not
-                // called. The progress bar and gradient keep their last state.
+                // Without an image URI a rounded grey placeholder is shown and the row's earlier
+                // load is cancelled. The progress bar and gradient keep their last state.
                 if (TextUtils.isEmpty(dbMessage.getData())) {
+                    ImageLoader.getInstance().cancelDisplayTask(holder.image);
                     holder.image.setImageResource(R.drawable.bg_very_light_gray_rounded);
                 } else {
                     final ImageSomeoneHolder holder2 = holder;
@@ -1052,10 +1055,11 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                 } else {
                     holder.name.setVisibility(View.GONE);
                     holder.avatar.setVisibility(View.GONE);
-                    // The shared params get their gravity on every bind before being attached:
-                    // right for the current user's messages, left for others.
-                    deletedMessageParams.gravity = user.isSelf() ? Gravity.RIGHT : Gravity.LEFT;
-                    holder.deletedText.setLayoutParams(deletedMessageParams);
+                    // Each row gets its own copy of the shared params, with its gravity: right for
+                    // the current user's messages, left for others.
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(deletedMessageParams);
+                    params.gravity = user.isSelf() ? Gravity.RIGHT : Gravity.LEFT;
+                    holder.deletedText.setLayoutParams(params);
                 }
 
                 holder.avatar.setTag(dbMessage.getUid());
@@ -1460,10 +1464,9 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
     }
 
     private int compareDates(Calendar cal1, Calendar cal2) {
-        // Returns zero only when cal1's year and month are each at least cal2's and the day of
-        // month is equal. Otherwise it returns the day difference, or -1 when the year or month of
-        // cal1 is lower.
-        return (cal1.get(Calendar.YEAR) >= cal2.get(Calendar.YEAR) && cal1.get(Calendar.MONTH) >= cal2.get(Calendar.MONTH)) ? cal1.get(Calendar.DAY_OF_MONTH) - cal2.get(Calendar.DAY_OF_MONTH) : -1;
+        // Returns zero only when cal1's year and month are cal2's and the day of month is equal.
+        // Otherwise it returns the day difference, or -1 when the year or month differs.
+        return (cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) && cal1.get(Calendar.MONTH) == cal2.get(Calendar.MONTH)) ? cal1.get(Calendar.DAY_OF_MONTH) - cal2.get(Calendar.DAY_OF_MONTH) : -1;
     }
 
     /**

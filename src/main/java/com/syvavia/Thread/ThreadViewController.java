@@ -134,6 +134,9 @@ public class ThreadViewController {
         Message message =
                 createWithType("picture", "", (double) cachedImage.getWidth() / cachedImage.getHeight(),
                         2);
+        if (message == null) {
+            return;
+        }
         // Both caches are keyed by the new message id, so the picture can be shown before anything
         // is uploaded.
         ImageLoader.getInstance().getMemoryCache().put(message.db.get_id() + "", cachedImage);
@@ -157,7 +160,8 @@ public class ThreadViewController {
     }
 
     public Message createWithType(String messageType, String data, double ratio, int sync) {
-        // Returns null, and creates nothing, when the account has no user or user id.
+        // Returns null, and creates nothing, when the account has no user or user id, or when
+        // there is no thread and none can be made.
         if (Account.getAccount(realm).db.getUser() == null || Account.getAccount(realm).db.getUser().get_id() == null) {
             return null;
         }
@@ -166,6 +170,9 @@ public class ThreadViewController {
         createThreadIfNeeded();
 
         ThreadDB thread = com.syvavia.Models.Thread.findById(realm, threadId);
+        if (thread == null) {
+            return null;
+        }
         realm.beginTransaction();
 
         MessageDB message = realm.createObject(MessageDB.class);

@@ -3,6 +3,8 @@ package com.syvavia.Thread;
 import static com.syvavia.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -10,9 +12,13 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -24,6 +30,7 @@ import com.syvavia.Models.ObjectId;
 import com.syvavia.Models.Thread;
 import com.syvavia.TestServer;
 import com.syvavia.eko.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.realm.Realm;
 
@@ -185,6 +192,15 @@ public class ThreadActivityTest {
         assertEquals("sticker", onServer(tid, "default/0").getString("type"));
     }
 
+    // J23, J30: a message for a new topic whose group is not stored here is not kept, and the screen goes on
+    @Test
+    public void sendToATopicThatCannotBeMade() {
+        ThreadActivity a = Robolectric.buildActivity(ThreadActivity.class, new Intent().putExtra("com.syvavia.eko.THREAD_NAME", "Lost")
+                .putExtra("com.syvavia.eko.GROUP_ID", new ObjectId().toString())).setup().get();
+        send(a, "Anyone here?");
+        assertNull(realm.where(MessageDB.class).equalTo("data", "Anyone here?").findFirst());
+    }
+
     // J33, J34, J35: copy, edit and delete my message through its actions; resend one that failed; rename the topic
     @Test
     public void messageActionsResendAndRename() throws Exception {
@@ -228,5 +244,62 @@ public class ThreadActivityTest {
         assertEquals("Summer plans", a.toolbar.getTitle().toString());
         Object[] query = {new JSONObject().put("gid", gid), new JSONObject()};
         waitFor(() -> TestServer.call("thread.query", query).toString().contains("Summer plans"));
+    }
+
+    /** A message of this type and data on the server, from me, or from the peer when it is given. */
+    private void post(TestServer.Peer from, String tid, String type, String data, boolean deleted) throws Exception {
+        JSONObject message = new JSONObject().put("_id", new ObjectId().toString()).put("tid", tid).put("gid", gid)
+                .put("type", type).put("data", data).put("ratio", 1).put("deleted", deleted);
+        java.lang.Thread.sleep(5);
+        if (from == null) TestServer.call("message.sync", message.put("uid", uid));
+        else from.call("message.sync", message);
+    }
+
+    // J33: deleted messages, another member's and mine, each keep their own side
+    @Test
+    public void deletedMessagesKeepTheirSide() throws Exception {
+        String tid = topic("Gone", 0);
+        TestServer.Peer bo = new TestServer.Peer("Bo");
+        TestServer.call("group.addUsers", new Object[]{gid, new JSONArray().put(bo.uid)});
+        post(bo, tid, "text", "Hi", false);
+        post(bo, tid, "text", "Wrong one", true);
+        post(null, tid, "text", "Mine too", true);
+        ThreadActivity a = open(ThreadActivity.class, tid, null);
+        waitFor(() -> a.collection.messageCount() == 3);
+        View bos = a.adapter.getView(1, null, a.threadListView), mine = a.adapter.getView(2, null, a.threadListView);
+        assertEquals(Gravity.LEFT, ((FrameLayout.LayoutParams) bos.findViewById(R.id.deletedText).getLayoutParams()).gravity);
+        assertEquals(Gravity.RIGHT, ((FrameLayout.LayoutParams) mine.findViewById(R.id.deletedText).getLayoutParams()).gravity);
+    }
+
+    // J32, J34: a reused picture row shows its own message: my sent picture at full strength, a failed one
+    // without the spinner, another member's picture not yet uploaded without the earlier row's picture
+    @Test
+    public void reusedPictureRowsShowTheirOwnMessage() throws Exception {
+        String tid = topic("Pictures", 0);
+        TestServer.Peer bo = new TestServer.Peer("Bo");
+        TestServer.call("group.addUsers", new Object[]{gid, new JSONArray().put(bo.uid)});
+        String picture = "drawable://" + R.drawable.avatar_thumbs_up_circle;
+        for (int i = 0; i < 3; i++) post(null, tid, "picture", picture, false);
+        post(bo, tid, "picture", picture, false);
+        post(bo, tid, "picture", "", false);
+        ThreadActivity a = Robolectric.buildActivity(ThreadActivity.class, new Intent().putExtra("com.syvavia.eko.THREAD_ID", tid)).create().start().resume().get();
+        waitFor(() -> a.collection.messageCount() == 5);
+        realm.executeTransaction(r -> {
+            a.adapter.getItem(1).setSyncState(2);
+            a.adapter.getItem(2).setSyncState(3);
+        });
+        ViewGroup list = a.threadListView;
+        ImageLoader.getInstance().getMemoryCache().evictAll();
+        ImageView image = (ImageView) a.adapter.getView(4, a.adapter.getView(3, null, list), list).findViewById(R.id.image);
+        Drawable placeholder = image.getDrawable();
+        waitFor(() -> ImageLoader.getInstance().getMemoryCache().size() > 0);
+        java.lang.Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+        assertSame(placeholder, image.getDrawable());
+
+        View row = a.adapter.getView(0, a.adapter.getView(2, null, list), list);
+        assertEquals(1f, row.getAlpha(), 0);
+        row = a.adapter.getView(2, a.adapter.getView(1, null, list), list);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.progressBarStatus).getVisibility());
     }
 }
