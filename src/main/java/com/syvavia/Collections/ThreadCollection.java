@@ -131,6 +131,7 @@ public class ThreadCollection {
             @Override
             public void result(Object result) {
                 if (!(result instanceof JSONArray)) {
+                    setLoadingThreads(false);
                     return;
                 }
 
@@ -178,7 +179,7 @@ public class ThreadCollection {
             // discussion thread too, so the shown list can be short of recordsToDisplay
             recordsToDisplay += recordsPerPage;
 
-            if (threads.size() > recordsToDisplay) {
+            if (threads.size() > recordsToDisplay - recordsPerPage) {
                 itemsUpdated.post(true);
             }
 
@@ -191,6 +192,7 @@ public class ThreadCollection {
                 @Override
                 public void result(Object result) {
                     if (!(result instanceof JSONArray)) {
+                        setLoadingThreads(false);
                         return;
                     }
 

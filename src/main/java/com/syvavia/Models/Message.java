@@ -160,7 +160,7 @@ public class Message {
                         }
                     }
                 });
-            } else {
+            } else if (commendationDB != null) {
                 return new Commendation(realm, Commendation.findById(realm, db.getData()));
             }
         }

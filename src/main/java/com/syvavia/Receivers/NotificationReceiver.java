@@ -175,6 +175,7 @@ public class NotificationReceiver extends ParsePushBroadcastReceiver {
 					threadJson = jsonData.getJSONObject(THREAD_DATA);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				realm = RealmLogger.getRealmInstance();

@@ -653,9 +653,8 @@ public class ThreadActivity extends BaseActivity
             // 1: image message, 4: commendation message
             if (type == 1) {
                 Intent intent = new Intent(this, ImageViewerActivity.class);
-                // This reads the launching intent's extra, not the threadId field, so for a thread
-                // created on this screen the value is null.
-                intent.putExtra("com.syvavia.eko.THREAD_ID", getIntent().getStringExtra("com.syvavia.eko.THREAD_ID"));
+                // The threadId field, so a thread created on this screen is passed on as well.
+                intent.putExtra("com.syvavia.eko.THREAD_ID", threadId);
                 intent.putExtra("com.syvavia.eko.IMAGE_VIEWER_URL", messageDB.getData());
                 startActivity(intent);
             } else if (type == 4) {
