@@ -445,36 +445,33 @@ public class SettingFragment extends Fragment implements ChangeEmailDialogFragme
             setAvatarSavingState(true);
             // ImageService calls the thumbnail callback first with a local preview. It later calls
             // the file picker callback with the uploaded url, which is null when there is none.
-            // Updates are skipped if the fragment is no longer visible.
             ImageService.onImageResult(requestCode, resultCode, imageReturnedIntent, new ImageService.FilePickerCallback() {
                 @Override
                 public void run() {
-                    if (isVisible()) {
-                        setAvatarSavingState(false);
-                        // Clearing the flag lets the next setData show the stored avatar again.
-                        // With a null url, that means the old avatar.
-                        showingAvatarProxy = false;
+                    setAvatarSavingState(false);
+                    // Clearing the flag lets the next setData show the stored avatar again.
+                    // With a null url, that means the old avatar.
+                    showingAvatarProxy = false;
 
-                        if (url != null) {
-                            HashMap<String, String> params = new HashMap<String, String>() {{
-                                put("avatar", url);
-                            }};
+                    if (url != null) {
+                        HashMap<String, String> params = new HashMap<String, String>() {{
+                            put("avatar", url);
+                        }};
 
-                            AccountManager.getInstance().updateUserWithJSON(params, new CallbackWithError() {
-                                @Override
-                                public void run(boolean success, String error) {
+                        AccountManager.getInstance().updateUserWithJSON(params, new CallbackWithError() {
+                            @Override
+                            public void run(boolean success, String error) {
 
-                                    // The else branch also runs when the update failed while
-                                    // stopped. forceDownload bypasses any cached copy, so the new
-                                    // image is fetched even if the url was seen before.
-                                    if (!success && !stopped) {
-                                        getFragmentManager().beginTransaction().add(ErrorDialogFragment.newInstance(getString(R.string.cannot_upload_image_error)), "com.syvavia.eko.ERROR_DIALOG").commit();
-                                    } else {
-                                        ImageLoader.getInstance().displayImage(url, avatar, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).forceDownload(true).build());
-                                    }
+                                // A failed update shows no error while stopped. forceDownload
+                                // bypasses any cached copy, so the new image is fetched even if
+                                // the url was seen before.
+                                if (!success && !stopped) {
+                                    getFragmentManager().beginTransaction().add(ErrorDialogFragment.newInstance(getString(R.string.cannot_upload_image_error)), "com.syvavia.eko.ERROR_DIALOG").commit();
+                                } else if (success) {
+                                    ImageLoader.getInstance().displayImage(url, avatar, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).forceDownload(true).build());
                                 }
-                            });
-                        }
+                            }
+                        });
                     }
 
                 }
@@ -492,26 +489,24 @@ public class SettingFragment extends Fragment implements ChangeEmailDialogFragme
             ImageService.onImageResult(requestCode, resultCode, imageReturnedIntent, new ImageService.FilePickerCallback() {
                 @Override
                 public void run() {
-                    if (isVisible()) {
-                        setCoverPhotoSavingState(false);
-                        showingCoverPhotoProxy = false;
+                    setCoverPhotoSavingState(false);
+                    showingCoverPhotoProxy = false;
 
-                        if (url != null) {
-                            HashMap<String, String> params = new HashMap<String, String>() {{
-                                put("coverPhoto", url);
-                            }};
+                    if (url != null) {
+                        HashMap<String, String> params = new HashMap<String, String>() {{
+                            put("coverPhoto", url);
+                        }};
 
-                            AccountManager.getInstance().updateUserWithJSON(params, new CallbackWithError() {
-                                @Override
-                                public void run(boolean success, String error) {
-                                    if (!success && !stopped) {
-                                        getFragmentManager().beginTransaction().add(ErrorDialogFragment.newInstance(getString(R.string.cannot_upload_image_error)), "com.syvavia.eko.ERROR_DIALOG").commit();
-                                    } else {
-                                        ImageLoader.getInstance().displayImage(url, coverPhoto, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).remoteScaleType(4).forceDownload(true).build());
-                                    }
+                        AccountManager.getInstance().updateUserWithJSON(params, new CallbackWithError() {
+                            @Override
+                            public void run(boolean success, String error) {
+                                if (!success && !stopped) {
+                                    getFragmentManager().beginTransaction().add(ErrorDialogFragment.newInstance(getString(R.string.cannot_upload_image_error)), "com.syvavia.eko.ERROR_DIALOG").commit();
+                                } else if (success) {
+                                    ImageLoader.getInstance().displayImage(url, coverPhoto, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).remoteScaleType(4).forceDownload(true).build());
                                 }
-                            });
-                        }
+                            }
+                        });
                     }
                 }
             }, new ImageService.ThumbnailCallback() {

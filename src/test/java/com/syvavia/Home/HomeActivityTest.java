@@ -255,6 +255,24 @@ public class HomeActivityTest {
         assertEquals("Grows tulips", ((TextView) settings.findViewById(R.id.about)).getText().toString());
     }
 
+    // J16: an avatar whose upload ends after the user has left Home is still kept
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarUploadedAfterLeaving() throws Exception {
+        open();
+        tab(3).getView().findViewById(R.id.avatar).performClick();
+        choose(home.getResources().getStringArray(R.array.CameraGallery)[1]);
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        File picture = new File(home.getCacheDir(), "me.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        screen.pause().stop().destroy();
+        screen = null;
+        waitFor(() -> ((JSONObject) call("user.get", uid)).optString("avatar").contains("/files/"));
+    }
+
     // J19, J3: Contact support opens the support group's discussion thread; "restart tutorial" opens
     // the tutorial alone in a new task
     @Test
