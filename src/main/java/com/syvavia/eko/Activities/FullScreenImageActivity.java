@@ -108,8 +108,9 @@ public class FullScreenImageActivity extends AppCompatActivity
 
     private void saveImage()
     {
-        // Nothing is saved when the item at the selected position is null or empty.
-        String url = adapter.getItem(viewFlow.getSelectedItemPosition());
+        // Nothing is saved when there is no item, or the item at the selected position is null or
+        // empty.
+        String url = adapter.isEmpty() ? null : adapter.getItem(viewFlow.getSelectedItemPosition());
         if (!TextUtils.isEmpty(url))
         {
             ImageLoader.getInstance().loadImage(url, new ImageLoadingListener()

@@ -1,6 +1,7 @@
 package com.syvavia.eko.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +64,13 @@ public class ImageViewerActivityTest {
         assertEquals(40, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
         assertTrue(gallery.getInsertStatements().get(0).getContentValues()
                 .getAsString(MediaStore.Images.Media.TITLE).startsWith("EkoCapture"));
+    }
+
+    // J25: Save on the viewer opened with no picture saves nothing, and the screen stays
+    @Test
+    public void saveWithNoPicture() {
+        FullScreenImageActivity activity = Robolectric.buildActivity(FullScreenImageActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
