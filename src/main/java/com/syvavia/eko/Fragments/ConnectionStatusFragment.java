@@ -13,6 +13,7 @@ import com.syvavia.EventBus.AuthStateEventBus;
 import com.syvavia.eko.R;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class ConnectionStatusFragment extends Fragment
@@ -134,8 +135,9 @@ public class ConnectionStatusFragment extends Fragment
                 });
 
                 // After SHOW_CONNECTED_DURATION, which is 1000 ms, the connected message is
-                // hidden.
-                Executors.newSingleThreadScheduledExecutor().schedule(new Runnable()
+                // hidden. The executor is shut down at once; its thread ends after that one run.
+                ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+                executor.schedule(new Runnable()
                 {
                     @Override
                     public void run()
@@ -156,6 +158,7 @@ public class ConnectionStatusFragment extends Fragment
                         });
                     }
                 }, SHOW_CONNECTED_DURATION, TimeUnit.MILLISECONDS);
+                executor.shutdown();
             }
         }
     }
