@@ -98,7 +98,8 @@ public class UserCommendationsViewAdapter extends ArrayAdapter<CommendationDB> {
             }
         });
 
-        // Type strings are matched exactly; only "creative" is also accepted capitalized.
+        // Type strings are matched exactly; only "creative" is also accepted capitalized. Any other
+        // type shows as it is, with no sticker.
         switch (commendationDB.getType() ) {
 
             case "creative":
@@ -122,7 +123,11 @@ public class UserCommendationsViewAdapter extends ArrayAdapter<CommendationDB> {
                 viewHolder.category.setBackgroundColor(getContext().getResources().getColor(R.color.orange_credible));
                 viewHolder.category.setText("Credible");
                 break;
-
+            default:
+                ImageLoader.getInstance().displayImage(null, viewHolder.sticker, DisplayOptions.stickerOptions());
+                viewHolder.category.setBackgroundColor(getContext().getResources().getColor(Commendation.ColorForCommendationType(commendationDB.getType())));
+                viewHolder.category.setText(commendationDB.getType());
+                break;
         }
 
         return convertView;

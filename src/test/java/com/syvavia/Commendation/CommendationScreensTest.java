@@ -17,6 +17,7 @@ import com.syvavia.App.AppManager;
 import com.syvavia.App.CustomNetworkValues;
 import com.syvavia.App.RealmLogger;
 import com.syvavia.Models.Account;
+import com.syvavia.Models.CommendationDB;
 import com.syvavia.TestServer;
 import com.syvavia.UserProfile.UserProfileActivity;
 import com.syvavia.eko.Activities.WebViewActivity;
@@ -116,6 +117,27 @@ public class CommendationScreensTest {
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("com.syvavia.eko" + CommendationDetailDialogFragment.class.getSimpleName()) != null);
         DialogFragment detail = (DialogFragment) activity.getFragmentManager().findFragmentByTag("com.syvavia.eko" + CommendationDetailDialogFragment.class.getSimpleName());
         assertEquals("Thanks for the cover", ((TextView) detail.getDialog().findViewById(R.id.message)).getText().toString());
+        screen.pause().stop().destroy();
+    }
+
+    // J38: a row reused for a thumbs up of a type with no sticker of its own shows that type, not the last row's
+    @Test
+    public void otherTypeInAReusedRow() throws Exception {
+        TestServer.start();
+        String cara = signUp("Cara");
+        signUp("Giver");
+        commend(cara, 1, "Thanks");
+        call("commendation.create", new JSONObject().put("toUserId", cara).put("sticker", "commend/caring").put("type", "helpful").put("message", "Kind"));
+
+        ActivityController<UserCommendationsActivity> screen = Robolectric.buildActivity(UserCommendationsActivity.class,
+                new Intent().putExtra("com.syvavia.eko.USER_ID", cara)).setup();
+        waitFor(() -> screen.get().getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0") != null);
+        ListView list = (ListView) screen.get().getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 3);
+        int helpful = "helpful".equals(((CommendationDB) list.getItemAtPosition(1)).getType()) ? 1 : 2;
+        android.view.View row = list.getAdapter().getView(3 - helpful, null, list);
+        row = list.getAdapter().getView(helpful, row, list);
+        assertEquals("helpful", ((TextView) row.findViewById(R.id.category)).getText().toString());
         screen.pause().stop().destroy();
     }
 }
