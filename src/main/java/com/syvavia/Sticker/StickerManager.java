@@ -71,9 +71,9 @@ public class StickerManager {
                 if (stickerNode == null) {
                     stickerMetaData = new StickerMetaData(1.0, 1.0);
                 } else {
-                    // The 1.0 default applies when the stored value can't be read as a number.
-                    double size = stickerNode.get("size").asDouble(1.0f);
-                    double ratio = stickerNode.get("ratio").asDouble(1.0f);
+                    // The 1.0 default applies when the value is missing or can't be read as a number.
+                    double size = stickerNode.path("size").asDouble(1.0f);
+                    double ratio = stickerNode.path("ratio").asDouble(1.0f);
                     stickerMetaData = new StickerMetaData(size, ratio);
                 }
             }
