@@ -51,9 +51,12 @@ public final class DefaultPlaceholder
         Bitmap scaledPlaceholderUser = Bitmap.createScaledBitmap(placeholderUser, size, size, true);
         DefaultPlaceholder.placeholderUser = new BitmapDrawable(context.getResources(), scaledPlaceholderUser);
         // The large rounded version is processed from the full-size decode, so the recycle must
-        // come after this line.
+        // come after this line. createScaledBitmap returns its source when the size already
+        // matches, and that bitmap is then the cached placeholder's.
         placeholderUserCroppedLarge = new BitmapDrawable(context.getResources(), RoundedCornerProcessor.getInstance(context).process(placeholderUser));
-        placeholderUser.recycle();
+        if (placeholderUser != scaledPlaceholderUser) {
+            placeholderUser.recycle();
+        }
     }
 
     public static Drawable getCoverPhotoThumbnail(Context context)
