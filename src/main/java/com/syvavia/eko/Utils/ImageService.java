@@ -347,8 +347,8 @@ public class ImageService
 
     /**
      * Rotates the bitmap, saves it as JPEG at quality 50, and returns it, or null on any
-     * exception. Whenever imageUri is set, the bitmap is also added to the system gallery with
-     * imageUri's path as its title.
+     * exception. A camera picture is also added to the system gallery with imageUri's path as its
+     * title.
      */
     @SuppressWarnings("deprecation")
     private static Bitmap rotateAndCreateUri(Context context, Bitmap bitmap, int rotate, Uri downsampled, boolean fromCamera) {
@@ -362,7 +362,7 @@ public class ImageService
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
 
-            if (imageUri != null) {
+            if (fromCamera && imageUri != null) {
                 MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, imageUri.getPath(), "");
             }
 
