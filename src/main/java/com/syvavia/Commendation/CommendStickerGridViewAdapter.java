@@ -62,7 +62,7 @@ public class CommendStickerGridViewAdapter extends BaseAdapter {
         // A height of 0 means the grid has not been measured yet, so cells keep their default
         // layout until setCellHeight supplies a value.
         if (height != 0)
-            imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)));
+            imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
 
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         ImageLoader.getInstance().displayImage(StickerUtils.AssetUriForPath(getItem(position).stickerPath), imageView, DisplayOptions.stickerOptions());

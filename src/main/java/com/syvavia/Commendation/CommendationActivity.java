@@ -109,7 +109,7 @@ public class CommendationActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Choosing a sticker re-checks Send against the current text.
                 commendSticker = (CommendSticker) parent.getItemAtPosition(position);
-                enableSend = editText.getText().length() != 0;
+                enableSend = editText.getText().toString().trim().length() != 0;
                 enableSend(enableSend);
             }
         });

@@ -151,7 +151,7 @@ public class CommendationDetailDialogFragment extends DialogFragment {
                 @Override
                 public void onLoadingFailed(final String imageUri, final View view, final FailReason failReason) {
                     // The second attempt loads the same path by URL. The spinner appears only for
-                    // this download and is hidden when it completes.
+                    // this download and is hidden when it ends.
                     ImageLoader.getInstance().displayImage(StickerUtils.URLForPath(commendationSticker), sticker, DisplayOptions.stickerOptions(), new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
@@ -160,7 +160,7 @@ public class CommendationDetailDialogFragment extends DialogFragment {
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                            progressBar.setVisibility(View.GONE);
                         }
 
                         @Override

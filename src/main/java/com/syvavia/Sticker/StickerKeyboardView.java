@@ -71,7 +71,7 @@ public class StickerKeyboardView extends LinearLayout {
             // any remainder from the integer division is dropped.
             stickerViewAdapter.setCellSize(width / 4);
             gridview.setNumColumns(4);
-            gridview.setVerticalSpacing((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.padding_small), getResources().getDisplayMetrics()));
+            gridview.setVerticalSpacing((int)getResources().getDimension(R.dimen.padding_small));
             gridview.setAdapter(stickerViewAdapter);
             adapters.add(stickerViewAdapter);
             views.add(gridview);

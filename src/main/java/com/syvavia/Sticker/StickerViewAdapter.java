@@ -117,7 +117,7 @@ public class StickerViewAdapter extends BaseAdapter {
 
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                        holder.progressBar.setVisibility(View.GONE);
                     }
 
                     @Override

@@ -63,6 +63,9 @@ public class WebViewActivity extends Activity
                         Intent smsIntent = new Intent(Intent.ACTION_VIEW);
                         smsIntent.setType("vnd.android-dir/mms-sms");
                         smsIntent.putExtra("sms_body", body);
+                        // The recipient is what comes between "sms:" and any "?".
+                        int end = url.indexOf('?');
+                        smsIntent.putExtra("address", url.substring("sms:".length(), end >= 0 ? end : url.length()));
                         startActivity(smsIntent);
 
                         // Once the SMS app is started, this screen closes.

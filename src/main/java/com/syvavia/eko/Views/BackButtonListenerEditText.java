@@ -39,15 +39,15 @@ public class BackButtonListenerEditText extends EditText {
     }
 
     /**
-     * Pre-IME dispatch sees Back before the soft keyboard uses it to close itself. The key action
-     * is not checked, so the delegate runs for both the down and the up event of one press.
+     * Pre-IME dispatch sees Back before the soft keyboard uses it to close itself. The delegate
+     * runs once per press, on the up event.
      */
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         InputMethodManager mgr = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (mgr.isActive()) {
-            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && delegate != null) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && delegate != null) {
                 delegate.backClicked();
             }
         }
