@@ -458,11 +458,11 @@ public class ThreadActivity extends BaseActivity
                 StickerKeyboardView stickerView = new StickerKeyboardView(this, width, this);
                 stickerPopup = new PopupWindow(stickerView);
 
-                stickerPopup.setWidth(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY));
+                stickerPopup.setWidth(width);
                 stickerPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_very_light_gray));
             }
 
-            stickerPopup.setHeight(View.MeasureSpec.makeMeasureSpec(StickerKeyboardView.measureStickerPopupHeight(this), View.MeasureSpec.EXACTLY));
+            stickerPopup.setHeight(StickerKeyboardView.measureStickerPopupHeight(this));
 
             // Without the keyboard, the root is padded by the popup height so the thread content
             // stays above the sticker popup pinned to the bottom.
