@@ -466,8 +466,8 @@ public class GroupActivity extends BaseActivity implements GroupListView.GroupAc
     private void presentNotifDialog() {
         final GroupNotificationDialogFragment d = new GroupNotificationDialogFragment();
         d.setDelegate(this);
-        // When the level is unknown, the dialog appears only after the fetch succeeds. On error
-        // nothing is shown.
+        // When the level is unknown, the dialog appears only after the fetch succeeds, and only
+        // while the activity is not stopped. On error nothing is shown.
         if (this.notifLevel != -1) {
             d.setNotifSelected(this.notifLevel);
             d.show(this.getFragmentManager(), "com.syvavia.eko.TEAM_NOTIF_DIALOG_FRAG");
@@ -477,7 +477,8 @@ public class GroupActivity extends BaseActivity implements GroupListView.GroupAc
                 public void result(Object results) {
                     GroupActivity.this.notifLevel = GroupViewController.StringToNotificationLevel(results.toString()).ordinal();
                     d.setNotifSelected(GroupActivity.this.notifLevel);
-                    d.show(GroupActivity.this.getFragmentManager(), "com.syvavia.eko.TEAM_NOTIF_DIALOG_FRAG");
+                    if (!GroupActivity.this.stopped)
+                        d.show(GroupActivity.this.getFragmentManager(), "com.syvavia.eko.TEAM_NOTIF_DIALOG_FRAG");
                 }
 
                 @Override

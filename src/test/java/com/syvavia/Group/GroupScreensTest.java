@@ -189,6 +189,22 @@ public class GroupScreensTest {
         assertFalse(call("group.query", new JSONObject()).toString().contains(gid));
     }
 
+    // J26: the level menu opened before the level is known, then the screen left, shows no dialog when the level comes
+    @Test
+    public void notificationLevelAfterLeaving() {
+        signUp("Noe");
+        String gid = group("Later");
+        ActivityController<GroupActivity> screen;
+        synchronized (AppManager.getInstance().stream) { // the server's replies are read only once the screen is left
+            screen = Robolectric.buildActivity(GroupActivity.class, new Intent().putExtra("com.syvavia.eko.GROUP_ID", gid)).setup();
+            shadowOf(screen.get()).clickMenuItem(R.id.action_team_notif);
+            screen.pause().stop();
+        }
+        call("group.getNotificationSetting", gid);
+        assertNull(screen.get().getFragmentManager().findFragmentByTag("com.syvavia.eko.TEAM_NOTIF_DIALOG_FRAG"));
+        screen.destroy();
+    }
+
     // J24: a group's members are listed; one found through the search bar is added, another is removed
     @Test
     public void membersAddAndRemove() throws Exception {
