@@ -102,8 +102,10 @@ public class MessageSearchFragment extends ListFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This fires on every edit, so each keystroke starts a new search with the full
-                // current text. Empty text clears the list instead of searching.
-                search(s.toString());
+                // current text. Empty text clears the list instead of searching. Text restored
+                // before onResume has made the controller is searched there.
+                if (searchController != null)
+                    search(s.toString());
             }
 
             @Override
@@ -144,8 +146,10 @@ public class MessageSearchFragment extends ListFragment {
         // Brings the background back in line with any text kept across a pause: transparent only
         // when the bar is empty.
         setBackgroundTransparent(searchBar.getText().length() == 0);
-        // A fresh controller is made on each resume to pair with the cleanUp call in onPause.
+        // A fresh controller is made on each resume to pair with the cleanUp call in onPause, and
+        // searches the text the bar holds.
         searchController = new MessageSearchResults();
+        search(searchBar.getText().toString());
     }
 
     @Override

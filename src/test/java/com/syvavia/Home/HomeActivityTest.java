@@ -217,6 +217,19 @@ public class HomeActivityTest {
         assertFalse(home.isFinishing());
     }
 
+    // J7: text in the message search bar when the screen turns is searched again, not met by a missing search
+    @Test
+    public void searchTextKeptOnTurning() {
+        open();
+        ((ListFragment) tab(0)).getListView().getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) home.getFragmentManager().findFragmentByTag(MessageSearchFragment.FRAGMENT_TAG).getView().findViewById(R.id.searchBar)).setText("tulip");
+        home = screen.recreate().get();
+        ShadowLooper.idleMainLooper();
+        View search = home.getFragmentManager().findFragmentByTag(MessageSearchFragment.FRAGMENT_TAG).getView();
+        waitFor(() -> search.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+    }
+
     // J16: avatar picked from the gallery, status, job title, about, interests and mood sticker are
     // kept by the server and shown
     @Test
