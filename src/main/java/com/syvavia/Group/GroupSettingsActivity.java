@@ -90,8 +90,8 @@ public class GroupSettingsActivity extends BaseActivity {
 
         groupId = this.getIntent().getStringExtra("com.syvavia.eko.GROUP_ID");
 
-        // This Realm instance belongs to the activity and is closed in onDestroy; the transactions
-        // in the callbacks below write through it.
+        // This Realm instance belongs to the activity and is closed in onDestroy; the callbacks
+        // below write through instances of their own.
         this.realm = RealmLogger.getRealmInstance();
 
         group = new Group(this.realm, Group.findById(this.realm, this.groupId));
@@ -146,8 +146,11 @@ public class GroupSettingsActivity extends BaseActivity {
                                                 R.string.success_change_group_photo, Toast.LENGTH_SHORT).show();
 
                                         // The local row with the same _id gets the new picture url
-                                        // so other screens reading GroupDB match the server.
-                                        GroupSettingsActivity.this.realm.executeTransaction(
+                                        // so other screens reading GroupDB match the server. It is
+                                        // written through a Realm of its own, as onDestroy may
+                                        // already have closed the activity's.
+                                        Realm realm = RealmLogger.getRealmInstance();
+                                        realm.executeTransaction(
                                                 new Realm.Transaction() {
                                                     @Override
                                                     public void execute(Realm realm) {
@@ -156,6 +159,7 @@ public class GroupSettingsActivity extends BaseActivity {
                                                         groupDB.setPicture(url);
                                                     }
                                                 });
+                                        RealmLogger.closeRealm(realm);
 
                                     }
                                 });
@@ -226,7 +230,9 @@ public class GroupSettingsActivity extends BaseActivity {
                 Toast.makeText(GroupSettingsActivity.this,
                         R.string.success_change_group_name, Toast.LENGTH_SHORT).show();
 
-                GroupSettingsActivity.this.realm.executeTransaction(new Realm.Transaction() {
+                // A Realm of its own, as onDestroy may already have closed the activity's.
+                Realm realm = RealmLogger.getRealmInstance();
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         GroupDB groupDB = realm.where(GroupDB.class).equalTo("_id",
@@ -234,6 +240,7 @@ public class GroupSettingsActivity extends BaseActivity {
                         groupDB.setName(name);
                     }
                 });
+                RealmLogger.closeRealm(realm);
             }
         });
     }
