@@ -69,8 +69,11 @@ public class GroupEditMembersFragment extends ListFragment implements GroupUserV
         listView.addFooterView(footer, null, false);
 
         // The adapter exists only from here on, so setCollection and onDestroy depend on this
-        // having run.
-        setListAdapter();
+        // having run. A view made again keeps the adapter, with its collection and its Realm.
+        if (adapter == null)
+            setListAdapter();
+        else
+            setListAdapter(adapter);
     }
 
     @Override
