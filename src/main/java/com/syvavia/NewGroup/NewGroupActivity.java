@@ -244,7 +244,7 @@ public class NewGroupActivity extends BaseActivity implements NewGroupPeopleAdap
     public void onStop() {
         super.onStop();
         collection.queryStateEventBus.unregister(this);
-        selectedBubble = null;
+        hideRemoveConfirm();
         RealmLogger.removeRealmChangeListener(realm, realmChangeListener);
     }
 
@@ -484,19 +484,20 @@ public class NewGroupActivity extends BaseActivity implements NewGroupPeopleAdap
     }
 
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_DEL:
-                // Backspace on an empty query removes the last bubble. DEL is always reported as
-                // handled, even when the query has text.
-                if (searchBar.getText().length() == 0) {
+                // Backspace pressed in the empty search bar removes the last bubble; on key down
+                // the bar has not yet lost a last letter, and a held key removes one bubble. DEL is
+                // always reported as handled, even when the query has text.
+                if (searchBar.hasFocus() && searchBar.getText().length() == 0 && event.getRepeatCount() == 0) {
                     deleteLastSelected();
                 }
                 handled = true;
                 break;
         }
-        return handled || super.onKeyUp(keyCode, event);
+        return handled || super.onKeyDown(keyCode, event);
     }
 
     @Override

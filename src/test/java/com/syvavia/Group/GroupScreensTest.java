@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -106,6 +107,11 @@ public class GroupScreensTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    private static void backspace(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
     }
 
     /** The view with this id in the shown row whose name is this. */
@@ -236,7 +242,8 @@ public class GroupScreensTest {
         assertFalse(onServer.toString().contains(bea));
     }
 
-    // J21: a new group gets the members picked (none is refused), a photo from the gallery and a name; its screen opens
+    // J21: a new group gets the members picked (none is refused; a backspace that empties the search bar or
+    // falls in the empty name field keeps them), a photo from the gallery and a name; its screen opens
     @Test
     public void createGroup() throws Exception {
         String prefix = "New" + System.nanoTime() % 100000;
@@ -250,6 +257,13 @@ public class GroupScreensTest {
         waitFor(() -> people.getChildCount() > 0 && people.getChildAt(0).getParent() instanceof ListView
                 && ((ListView) people.getChildAt(0).getParent()).getCount() == 2);
         ((ListView) people.getChildAt(0).getParent()).performItemClick(null, 0, 0);
+        EditText query = (EditText) activity.findViewById(R.id.searchBar);
+        query.setText("x");
+        query.setSelection(1);
+        backspace(activity); // deletes the letter, not the member
+        activity.findViewById(R.id.groupName).requestFocus();
+        backspace(activity); // in the empty name field
+        assertEquals(1 + 1, ((ViewGroup) activity.findViewById(R.id.selectedUsers)).getChildCount()); // the bubble and the bar
 
         activity.findViewById(R.id.cameraButton).performClick();
         pickPicture(activity);
