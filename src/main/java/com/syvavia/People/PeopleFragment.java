@@ -186,9 +186,11 @@ public class PeopleFragment extends Fragment implements HomeActivity.OnTabResele
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The user id is read from a tag the adapter puts on each row view.
+                // The user id is read from a tag the adapter puts on each row view. The search
+                // header has none and opens nothing.
                 String userId = (String) view.getTag(R.integer.people_view_user_id);
-                UserProfileActivity.startInstance(getActivity(), userId);
+                if (userId != null)
+                    UserProfileActivity.startInstance(getActivity(), userId);
             }
         });
 
@@ -286,11 +288,12 @@ public class PeopleFragment extends Fragment implements HomeActivity.OnTabResele
         // collection.
         collection = new UserCollection();
         userSearchResults = new UserSearchResults(realm);
-        // Register before setupAndLoadInitialData, because the first load posts Querying at once
-        // and setFooter must see it.
+        // Register, and clear the stop flag, before setupAndLoadInitialData, because the first
+        // load posts Querying at once and setFooter must see it.
         collection.queryStateEventBus.register(this);
 
         adapter = new PeopleAdapter(getActivity(), realm, collection);
+        stopped = false;
         collection.setupAndLoadInitialData(realm);
         adapter.setIconClickListener(this);
         listView.setAdapter(adapter);
@@ -302,9 +305,6 @@ public class PeopleFragment extends Fragment implements HomeActivity.OnTabResele
             }
         };
         realm.addChangeListener(realmChangeListener);
-        // Cleared only after the listeners are attached, so refreshView and setFooter stay idle
-        // until the adapter exists.
-        stopped = false;
     }
 
     @Override

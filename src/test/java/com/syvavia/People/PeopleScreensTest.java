@@ -4,6 +4,7 @@ import static com.syvavia.TestServer.call;
 import static com.syvavia.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvavia.App.AppManager;
@@ -112,7 +114,8 @@ public class PeopleScreensTest {
         waitFor(() -> list.getCount() > 1 + 50 + 2);
     }
 
-    // J11: two letters or more in the search bar list only the people who match; Cancel brings the full list back
+    // J11: two letters or more in the search bar list only the people who match; Cancel brings the full list back;
+    // the search header is no person
     @Test
     public void searchPeople() {
         String prefix = "Zed" + System.nanoTime() % 100000;
@@ -128,6 +131,9 @@ public class PeopleScreensTest {
         tab.findViewById(R.id.cancelSearch).performClick();
         waitFor(() -> list.getCount() > 3);
         assertEquals(View.GONE, tab.findViewById(R.id.searchBarExpanded).getVisibility());
+        View header = list.getChildAt(0); // a tap on the search header beside its buttons opens no profile
+        ((ListView) header.getParent()).performItemClick(header, 0, 0);
+        assertNull(shadowOf(screens.get(0).get()).getNextStartedActivity());
     }
 
     // J13: Invite opens the server's invite page with my id; the screen closes when the done page starts
