@@ -199,7 +199,8 @@ public class NewGroupPeopleAdapter extends BaseAdapter implements StickyListHead
         }
         HeaderViewHolder viewHolder;
         final Context context = parent.getContext();
-        if (convertView == null) {
+        // The untagged empty header of filtered mode may come back here, so it is not reused.
+        if (convertView == null || convertView.getTag() == null) {
             viewHolder = new HeaderViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.header_row_contact, parent, false);
             viewHolder.headerText = (TextView) convertView.findViewById(R.id.headerRowText);

@@ -164,7 +164,7 @@ public class PeopleAdapter extends BaseAdapter implements StickyListHeadersAdapt
         String name;
         String firstname = user.getFirstname();
         String lastname = user.getLastname();
-        name = firstname + " " + lastname;
+        name = new User(realm, user).fullName();
         // The email replaces the name only when both name parts are empty.
         if (TextUtils.isEmpty(firstname) && TextUtils.isEmpty(lastname)) {
             name = user.getEmail();
@@ -223,7 +223,8 @@ public class PeopleAdapter extends BaseAdapter implements StickyListHeadersAdapt
         } else {
             HeaderViewHolder holder;
             Context applicationContext = parent.getContext();
-            if (convertView == null) {
+            // The untagged FrameLayout of filtered mode may come back here, so it is not reused.
+            if (convertView == null || convertView.getTag() == null) {
                 holder = new HeaderViewHolder();
                 convertView = LayoutInflater.from(applicationContext).inflate(R.layout.header_row_contact, parent, false);
                 holder.headerText = (TextView) convertView.findViewById(R.id.headerRowText);
