@@ -190,8 +190,11 @@ public class GroupUserSearchViewAdapter extends BaseAdapter {
             networkUserHolder.avatar.setDrawBorder(showBorder);
         }
 
-        // A recycled row may still show the spinner from an earlier request.
+        // A recycled row may still show the spinner from an earlier request, or be the row whose
+        // confirmation was open, which no longer belongs to that user.
         networkUserHolder.progressBarContainer.setVisibility(View.GONE);
+        if (networkUserHolder.iconImageContainer.getParent() == currentConfirmingIcon)
+            currentConfirmingIcon = null;
 
         int itemViewType = getItemViewType(position);
 
@@ -219,6 +222,7 @@ public class GroupUserSearchViewAdapter extends BaseAdapter {
                 networkUserHolder.iconImageContainer.setVisibility(View.GONE);
                 networkUserHolder.iconTextContainer.setVisibility(View.GONE);
                 networkUserHolder.iconImageContainer.setTag(R.string.KEY_ACTIONABLE_ICON, false);
+                networkUserHolder.iconImageContainer.setTag(R.string.KEY_USER_ID, user);
                 break;
 
         }

@@ -218,8 +218,11 @@ public class GroupUserViewAdapter extends BaseAdapter implements GroupUserCollec
         ImageLoader.getInstance().displayImage(userDB.getAvatar(), holder.avatar, DisplayOptions.userChatRow());
         if (Eko.COMMEND) holder.avatar.setDrawBorder(userDB.getLevel() > 0);
 
-        // Rows are recycled, so the spinner is reset on every bind.
+        // Rows are recycled, so the spinner is reset on every bind, and a row that was confirming
+        // no longer is.
         holder.progressBarContainer.setVisibility(View.GONE);
+        if (holder.iconImageContainer.getParent() == currentConfirmingIcon)
+            currentConfirmingIcon = null;
 
         int viewType = getItemViewType(position);
 
@@ -229,6 +232,7 @@ public class GroupUserViewAdapter extends BaseAdapter implements GroupUserCollec
                 holder.iconTextContainer.setVisibility(View.GONE);
 
                 holder.iconImageContainer.setTag(R.string.KEY_ACTIONABLE_ICON, false);
+                holder.iconImageContainer.setTag(R.string.KEY_USER_ID, userDB);
 
                 break;
             }
