@@ -412,14 +412,14 @@ public class UserProfileActivity extends BaseActivity {
         }}, null, true, new GroupViewController.CallbackWithErrorAndGroupId() {
             @Override
             public void run(final boolean success, final String error, final String groupId) {
-                // The group screen opens on success, and also when stopped is set whatever the
-                // outcome; the error dialog shows only when both are false.
-                if (success || stopped) {
+                // The group screen opens on success; a failure shows the error dialog unless the
+                // activity has stopped.
+                if (success) {
                     Intent intent = new Intent(UserProfileActivity.this, GroupActivity.class);
                     intent.putExtra("com.syvavia.eko.GROUP_ID", groupId);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
-                } else {
+                } else if (!stopped) {
                     ErrorDialogFragment.newInstance(error).show(getFragmentManager(), "com.syvavia.eko.ERROR_DIALOG");
                 }
             }
