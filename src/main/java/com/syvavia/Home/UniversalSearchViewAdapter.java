@@ -184,6 +184,8 @@ public class UniversalSearchViewAdapter extends ArrayAdapter<MessageSearchResult
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             holder.primaryResult.setText(primaryResultString);
+        } else {
+            holder.primaryResult.setText("");
         }
 
         // Next message
