@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -108,6 +109,11 @@ public class GroupScreensTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
+    private static void backspace(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+    }
+
     /** The view with this id in the shown row whose name is this. */
     private static View inRow(ListView list, String name, int id) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -189,6 +195,22 @@ public class GroupScreensTest {
         assertFalse(call("group.query", new JSONObject()).toString().contains(gid));
     }
 
+    // J26: the level menu opened before the level is known, then the screen left, shows no dialog when the level comes
+    @Test
+    public void notificationLevelAfterLeaving() {
+        signUp("Noe");
+        String gid = group("Later");
+        ActivityController<GroupActivity> screen;
+        synchronized (AppManager.getInstance().stream) { // the server's replies are read only once the screen is left
+            screen = Robolectric.buildActivity(GroupActivity.class, new Intent().putExtra("com.syvavia.eko.GROUP_ID", gid)).setup();
+            shadowOf(screen.get()).clickMenuItem(R.id.action_team_notif);
+            screen.pause().stop();
+        }
+        call("group.getNotificationSetting", gid);
+        assertNull(screen.get().getFragmentManager().findFragmentByTag("com.syvavia.eko.TEAM_NOTIF_DIALOG_FRAG"));
+        screen.destroy();
+    }
+
     // J24: a group's members are listed; one found through the search bar is added, another is removed
     @Test
     public void membersAddAndRemove() throws Exception {
@@ -220,7 +242,8 @@ public class GroupScreensTest {
         assertFalse(onServer.toString().contains(bea));
     }
 
-    // J21: a new group gets the members picked (none is refused), a photo from the gallery and a name; its screen opens
+    // J21: a new group gets the members picked (none is refused; a backspace that empties the search bar or
+    // falls in the empty name field keeps them), a photo from the gallery and a name; its screen opens
     @Test
     public void createGroup() throws Exception {
         String prefix = "New" + System.nanoTime() % 100000;
@@ -234,6 +257,13 @@ public class GroupScreensTest {
         waitFor(() -> people.getChildCount() > 0 && people.getChildAt(0).getParent() instanceof ListView
                 && ((ListView) people.getChildAt(0).getParent()).getCount() == 2);
         ((ListView) people.getChildAt(0).getParent()).performItemClick(null, 0, 0);
+        EditText query = (EditText) activity.findViewById(R.id.searchBar);
+        query.setText("x");
+        query.setSelection(1);
+        backspace(activity); // deletes the letter, not the member
+        activity.findViewById(R.id.groupName).requestFocus();
+        backspace(activity); // in the empty name field
+        assertEquals(1 + 1, ((ViewGroup) activity.findViewById(R.id.selectedUsers)).getChildCount()); // the bubble and the bar
 
         activity.findViewById(R.id.cameraButton).performClick();
         pickPicture(activity);
