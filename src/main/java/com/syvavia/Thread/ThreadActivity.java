@@ -650,14 +650,13 @@ public class ThreadActivity extends BaseActivity
         MessageDB messageDB = (MessageDB) threadListView.getItemAtPosition(row);
         if (!messageDB.isDeleted()) {
             int type = new Message(realm, messageDB).getType();
-            // 1: image message, 4: commendation message
-            if (type == 1) {
+            if (type == Message.MESSAGE_TYPE_IMAGE) {
                 Intent intent = new Intent(this, ImageViewerActivity.class);
                 // The threadId field, so a thread created on this screen is passed on as well.
                 intent.putExtra("com.syvavia.eko.THREAD_ID", threadId);
                 intent.putExtra("com.syvavia.eko.IMAGE_VIEWER_URL", messageDB.getData());
                 startActivity(intent);
-            } else if (type == 4) {
+            } else if (type == Message.MESSAGE_TYPE_COMMENDATION) {
                 CommendationDetailDialogFragment.startInstance(messageDB.getData(), getFragmentManager());
                 Analytics.getInstance().sendEvent(getString(R.string.commendation_message_selected));
             }

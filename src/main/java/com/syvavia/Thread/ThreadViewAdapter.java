@@ -221,8 +221,7 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
         Message message = new Message(realm, dbMessage);
 
-        // message type 4 is a commendation
-        if (message.getType() == 4) {
+        if (message.getType() == Message.MESSAGE_TYPE_COMMENDATION) {
             return COMMENDATION;
         }
 
@@ -1182,13 +1181,13 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
      * the sticker label.
      */
     private String getTypeAsText(int type){
-        if(type == 0){
+        if(type == Message.MESSAGE_TYPE_TEXT){
             return getContext().getString(R.string.message);
         }
-        else if(type == 1){
+        else if(type == Message.MESSAGE_TYPE_IMAGE){
             return getContext().getString(R.string.image);
         }
-        else if(type == 2){
+        else if(type == Message.MESSAGE_TYPE_ACK){
             return getContext().getString(R.string.ack);
         }
 

@@ -261,7 +261,7 @@ public class ThreadViewController {
             // lastSentEvent is static, so this throttle is shared by every controller. Alerts go
             // out at most once per 750 ms (1500 / 2). For example, keystrokes at 0, 500 and 800 ms
             // send alerts only at 0 and 800.
-            if (lastSentEvent == 0 || (now - lastSentEvent) > 1500 / 2) {
+            if (lastSentEvent == 0 || (now - lastSentEvent) > MILLIS_THREAD_TYPING_INTERVAL / 2) {
                 AppManager.getInstance().stream
                         .rpcWithParametersAndStandardCallback("thread.typeAlert", new Object[]{this.threadId}, null);
                 lastSentEvent = now;
