@@ -430,15 +430,15 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                     // Swaps between two shared param objects, which differ only in top margin: 24
                     // dp with the avatar shown and padding_one_dp without.
                     holder.bubble.setLayoutParams(messageSomeoneAvatarParams);
-                    View parent2 = (View) holder.avatar.getParent();
-                    parent2.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.padding_normal), 0, 0);
+                    View avatarParent = (View) holder.avatar.getParent();
+                    avatarParent.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.padding_normal), 0, 0);
 
                 } else {
                     holder.name.setVisibility(View.GONE);
                     holder.avatar.setVisibility(View.GONE);
                     holder.bubble.setLayoutParams(messageSomeoneParams);
-                    View parent2 = (View) holder.avatar.getParent();
-                    parent2.setPadding(0, 0, 0, 0);
+                    View avatarParent = (View) holder.avatar.getParent();
+                    avatarParent.setPadding(0, 0, 0, 0);
 
                 }
 
@@ -481,9 +481,9 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                 WidthHeight wh = clampRatio(ratio);
 
-                FrameLayout.LayoutParams jam = (FrameLayout.LayoutParams) holder.image.getLayoutParams();
-                jam.height = wh.height;
-                jam.width = wh.width;
+                FrameLayout.LayoutParams imageParams = (FrameLayout.LayoutParams) holder.image.getLayoutParams();
+                imageParams.height = wh.height;
+                imageParams.width = wh.width;
 
                 // A bitmap held in the loader's memory cache under the message id is shown
                 // directly, without the fade or the progress bar. A recycled bitmap is treated as
@@ -545,8 +545,8 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                     v.setAlpha(PENDING_STATE_ALPHA);
                 }
 
-                final View parent2 = (View) holder.imageContainer.getParent();
-                parent2.setPadding(0,messageStackPositions[position] == MESSAGE_TOP_STACK ? getContext().getResources().getDimensionPixelOffset(R.dimen.padding_normal) : 0, 0, 0);
+                final View imageContainerParent = (View) holder.imageContainer.getParent();
+                imageContainerParent.setPadding(0,messageStackPositions[position] == MESSAGE_TOP_STACK ? getContext().getResources().getDimensionPixelOffset(R.dimen.padding_normal) : 0, 0, 0);
 
                 holder.options.setCallback(new Runnable() {
                     @Override
@@ -588,9 +588,9 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                 // way.
                 WidthHeight wh = clampRatio(dbMessage.getRatio());
 
-                FrameLayout.LayoutParams jam = (FrameLayout.LayoutParams) holder.image.getLayoutParams();
-                jam.height = wh.height;
-                jam.width = wh.width;
+                FrameLayout.LayoutParams imageParams = (FrameLayout.LayoutParams) holder.image.getLayoutParams();
+                imageParams.height = wh.height;
+                imageParams.width = wh.width;
 
                 // The gradient overlay is sized to the same width as the image.
                 holder.gradient.getLayoutParams().width = wh.width;
@@ -640,13 +640,13 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                     holder.name.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().displayImage(user.db.getAvatar(), holder.avatar, DisplayOptions.userChatRow());
                     holder.avatar.setVisibility(View.VISIBLE);
-                    View parent2 = (View) holder.avatar.getParent();
-                    parent2.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.padding_normal), 0, 0);
+                    View avatarParent = (View) holder.avatar.getParent();
+                    avatarParent.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.padding_normal), 0, 0);
                 } else {
                     holder.name.setVisibility(View.GONE);
                     holder.avatar.setVisibility(View.GONE);
-                    View parent2 = (View) holder.avatar.getParent();
-                    parent2.setPadding(0, 0, 0, 0);
+                    View avatarParent = (View) holder.avatar.getParent();
+                    avatarParent.setPadding(0, 0, 0, 0);
                 }
 
                 holder.avatar.setTag(dbMessage.getUid());
@@ -767,13 +767,13 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                     ImageLoader.getInstance().displayImage(user.db.getAvatar(), holder.avatar, DisplayOptions.userChatRow());
                     holder.name.setVisibility(View.VISIBLE);
                     holder.avatar.setVisibility(View.VISIBLE);
-                    View parent2 = (View) holder.avatar.getParent();
-                    parent2.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.padding_normal), 0, 0);
+                    View avatarParent = (View) holder.avatar.getParent();
+                    avatarParent.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.padding_normal), 0, 0);
                 } else {
                     holder.name.setVisibility(View.GONE);
                     holder.avatar.setVisibility(View.GONE);
-                    View parent2 = (View) holder.avatar.getParent();
-                    parent2.setPadding(0, 0, 0, 0);
+                    View avatarParent = (View) holder.avatar.getParent();
+                    avatarParent.setPadding(0, 0, 0, 0);
                 }
 
                 holder.avatar.setTag(dbMessage.getUid());
@@ -1039,8 +1039,8 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                 holder.deletedText.setText(contentPlaceholder);
 
-                View parent2 = (View) holder.avatar.getParent();
-                parent2.setPadding(0, messageStackPositions[position] == MESSAGE_TOP_STACK ? getContext().getResources().getDimensionPixelOffset(R.dimen.padding_normal) : 0, 0, 0);
+                View avatarParent = (View) holder.avatar.getParent();
+                avatarParent.setPadding(0, messageStackPositions[position] == MESSAGE_TOP_STACK ? getContext().getResources().getDimensionPixelOffset(R.dimen.padding_normal) : 0, 0, 0);
 
                 // Only the first message of someone else's run shows a name and avatar. Own
                 // deleted messages never do.
@@ -1126,8 +1126,8 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                     // colour.
                     holder.root.getBackground().setColorFilter(getContext().getResources().getColor(colorId), PorterDuff.Mode.MULTIPLY );
 
-                    StringBuilder time = new StringBuilder(commendation.db.getType());
-                    time.setCharAt(0, Character.toUpperCase(time.charAt(0)));
+                    StringBuilder typeLabel = new StringBuilder(commendation.db.getType());
+                    typeLabel.setCharAt(0, Character.toUpperCase(typeLabel.charAt(0)));
                     holder.time.setText(DateFormatter.HomeViewDateFormat(commendation.db.getCreated()));
 
                     holder.readCommendation.setVisibility(TextUtils.isEmpty(commendation.db.getMessage()) ? View.GONE : View.VISIBLE);
@@ -1333,10 +1333,10 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                 MessageDB prev = getItem(0);
                 MessageDB current;
                 c1.setTimeInMillis(prev.getCreated());
-                Message m = new Message(realm, prev);
+                Message firstMessage = new Message(realm, prev);
                 // The first message is marked top only when someone else sent it. An own first
                 // message keeps 0 until a later step marks it bottom.
-                if (!m.getUser().isSelf()) {
+                if (!firstMessage.getUser().isSelf()) {
                     messageStackPositions[0] = MESSAGE_TOP_STACK;
                 }
 
@@ -1348,12 +1348,12 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                     // way, whatever the uids.
                     if (current.getUid() != null && !current.getUid().equals(prev.getUid()) || compareDates(c2, c1) != 0) {
                         messageStackPositions[i] = MESSAGE_TOP_STACK;               // set this array holder to top stack
-                        Message m2 = new Message(realm, prev);
+                        Message previousMessage = new Message(realm, prev);
                         // When the run being closed was sent by the current user, its last message
                         // becomes bottom. This can overwrite a top flag. Worked example with
                         // senders other, other, me, other: the result is [1, 0, 2, 1]. The lone
                         // own message ends as bottom, not top.
-                        if (m2.getUser().isSelf()) {
+                        if (previousMessage.getUser().isSelf()) {
                             messageStackPositions[i - 1] = MESSAGE_BOTTOM_STACK;    // set last array holder to bottom stack
                         }
                     }
@@ -1364,8 +1364,8 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                 // After the loop, prev is the last message, so an own message at the end always
                 // closes its run as bottom.
-                Message m3 = new Message(realm, prev);
-                if (m3.getUser().isSelf()) {
+                Message lastMessage = new Message(realm, prev);
+                if (lastMessage.getUser().isSelf()) {
                         messageStackPositions[collection.messageCount()-1] = MESSAGE_BOTTOM_STACK;    // set last array holder to bottom stack
                 }
             }
