@@ -499,15 +499,14 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                 if (!hasBmp) {
                     holder.image.setShouldAnimate(true);
-                    final ImageMeHolder holder2 = holder;
                     ImageLoader.getInstance().displayImage(dbMessage.getData(), holder.image, DisplayOptions.pictureRoundedOptions(), new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
-                            holder2.progressBar.setVisibility(View.VISIBLE);
+                            holder.progressBar.setVisibility(View.VISIBLE);
                             // The gradient overlay is removed while loading and restored only on
                             // completion. After a failure the progress bar stays visible and no
                             // gradient is shown.
-                            holder2.options.setBackgroundResource(0);
+                            holder.options.setBackgroundResource(0);
                         }
 
                         @Override
@@ -516,8 +515,8 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            holder2.progressBar.setVisibility(View.GONE);
-                            holder2.options.setBackgroundResource(R.drawable.gradient_picture);
+                            holder.progressBar.setVisibility(View.GONE);
+                            holder.options.setBackgroundResource(R.drawable.gradient_picture);
                         }
 
                         @Override
@@ -601,12 +600,11 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                     ImageLoader.getInstance().cancelDisplayTask(holder.image);
                     holder.image.setImageResource(R.drawable.bg_very_light_gray_rounded);
                 } else {
-                    final ImageSomeoneHolder holder2 = holder;
                     ImageLoader.getInstance().displayImage(dbMessage.getData(), holder.image, DisplayOptions.pictureRoundedOptions(), new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
-                            holder2.progressBar.setVisibility(View.VISIBLE);
-                            holder2.gradient.setBackgroundResource(0);
+                            holder.progressBar.setVisibility(View.VISIBLE);
+                            holder.gradient.setBackgroundResource(0);
                         }
 
                         @Override
@@ -615,8 +613,8 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            holder2.progressBar.setVisibility(View.GONE);
-                            holder2.gradient.setBackgroundResource(R.drawable.gradient_picture);
+                            holder.progressBar.setVisibility(View.GONE);
+                            holder.gradient.setBackgroundResource(R.drawable.gradient_picture);
                         }
 
                         @Override
@@ -829,7 +827,6 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                 holder.progressBar.setScaleY(0.3f);
 
                 final String stickerPath = dbMessage.getData();
-                final StickerMeHolder holder2 = holder;
                 // The bundled asset is tried first and the remote URL only after it fails. The
                 // progress bar is only shown while the remote load runs.
                 ImageLoader.getInstance().displayImage(StickerUtils.AssetUriForPath(stickerPath), holder.sticker, DisplayOptions.stickerOptions(), new ImageLoadingListener() {
@@ -839,10 +836,10 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         //try remote path
-                        ImageLoader.getInstance().displayImage(StickerUtils.URLForPath(stickerPath), holder2.sticker, DisplayOptions.stickerOptions(), new ImageLoadingListener() {
+                        ImageLoader.getInstance().displayImage(StickerUtils.URLForPath(stickerPath), holder.sticker, DisplayOptions.stickerOptions(), new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
-                                holder2.progressBar.setVisibility(View.VISIBLE);
+                                holder.progressBar.setVisibility(View.VISIBLE);
                             }
 
                             @Override
@@ -850,7 +847,7 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                holder2.progressBar.setVisibility(View.GONE);
+                                holder.progressBar.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -860,7 +857,7 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        holder2.progressBar.setVisibility(View.GONE);
+                        holder.progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -958,7 +955,6 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                 holder.progressBar.setScaleY(0.3f);
 
                 final String stickerPathSomeone = dbMessage.getData();
-                final StickerSomeoneHolder holder2 = holder;
                 ImageLoader.getInstance().displayImage(StickerUtils.AssetUriForPath(stickerPathSomeone), holder.sticker, DisplayOptions.stickerOptions(), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {}
@@ -966,10 +962,10 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         //try remote path
-                        ImageLoader.getInstance().displayImage(StickerUtils.URLForPath(stickerPathSomeone), holder2.sticker, DisplayOptions.stickerOptions(), new ImageLoadingListener() {
+                        ImageLoader.getInstance().displayImage(StickerUtils.URLForPath(stickerPathSomeone), holder.sticker, DisplayOptions.stickerOptions(), new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
-                                holder2.progressBar.setVisibility(View.VISIBLE);
+                                holder.progressBar.setVisibility(View.VISIBLE);
                             }
 
                             @Override
@@ -977,7 +973,7 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                holder2.progressBar.setVisibility(View.GONE);
+                                holder.progressBar.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -987,7 +983,7 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        holder2.progressBar.setVisibility(View.GONE);
+                        holder.progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -1133,7 +1129,6 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                     holder.readCommendation.setVisibility(TextUtils.isEmpty(commendation.db.getMessage()) ? View.GONE : View.VISIBLE);
 
                     final String stickerPathCommendation = commendation.db.getSticker();
-                    final CommendationHolder holder2 = holder;
                     ImageLoader.getInstance().displayImage(StickerUtils.AssetUriForPath(stickerPathCommendation), holder.sticker, DisplayOptions.stickerOptions(), new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {}
@@ -1141,10 +1136,10 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             //try remote path
-                            ImageLoader.getInstance().displayImage(StickerUtils.URLForPath(stickerPathCommendation), holder2.sticker, DisplayOptions.stickerOptions(), new ImageLoadingListener() {
+                            ImageLoader.getInstance().displayImage(StickerUtils.URLForPath(stickerPathCommendation), holder.sticker, DisplayOptions.stickerOptions(), new ImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String imageUri, View view) {
-                                    holder2.progressBar.setVisibility(View.VISIBLE);
+                                    holder.progressBar.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
@@ -1152,7 +1147,7 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                    holder2.progressBar.setVisibility(View.GONE);
+                                    holder.progressBar.setVisibility(View.GONE);
                                 }
 
                                 @Override
@@ -1162,7 +1157,7 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            holder2.progressBar.setVisibility(View.GONE);
+                            holder.progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
