@@ -211,9 +211,9 @@ public class ThreadViewController {
         // Needs setCreateThreadContext called first. If the group is not found, no thread is made
         // and threadId stays null.
         if (threadId == null) {
-            GroupDB groups = Group.findById(realm, groupIdForCreation);
-            if (groups != null) {
-                createThreadWithName(realm, groups, threadNameForCreation);
+            GroupDB group = Group.findById(realm, groupIdForCreation);
+            if (group != null) {
+                createThreadWithName(realm, group, threadNameForCreation);
                 if (delegate != null) {
                     // threadId was assigned inside createThreadWithName, so the listener receives
                     // the new id.
