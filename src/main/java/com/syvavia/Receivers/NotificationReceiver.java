@@ -261,9 +261,9 @@ public class NotificationReceiver extends ParsePushBroadcastReceiver {
 	 * Fires NotificationCancelledReceiver when the user dismisses the notification.
 	 */
 	private PendingIntent getDeleteIntent(Context context) {
-		Intent commentIntent = new Intent(context, NotificationCancelledReceiver.class);
-		commentIntent.setAction("notif_cancelled");
-		return PendingIntent.getBroadcast(context, 0, commentIntent,
+		Intent deleteIntent = new Intent(context, NotificationCancelledReceiver.class);
+		deleteIntent.setAction("notif_cancelled");
+		return PendingIntent.getBroadcast(context, 0, deleteIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 
