@@ -262,20 +262,20 @@ public class MessageSearchResults {
         if (results.length() > 0) {
             realm.beginTransaction();
             for (int i = 0; i < results.length(); i++) {
-                JSONObject req = results.optJSONObject(i);
-                if (req != null) {
+                JSONObject entry = results.optJSONObject(i);
+                if (entry != null) {
                     SearchResult result = new SearchResult();
-                    result.message = Message.createOrUpdate(realm, req.optJSONObject("message")).db;
-                    result.thread = com.syvavia.Models.Thread.createOrUpdate(realm, req.optJSONObject("thread")).db;
-                    result.group = Group.createOrUpdate(realm, req.optJSONObject("group")).db;
+                    result.message = Message.createOrUpdate(realm, entry.optJSONObject("message")).db;
+                    result.thread = com.syvavia.Models.Thread.createOrUpdate(realm, entry.optJSONObject("thread")).db;
+                    result.group = Group.createOrUpdate(realm, entry.optJSONObject("group")).db;
 
-                    JSONArray messagesBefore = req.optJSONArray("messagesBefore");
+                    JSONArray messagesBefore = entry.optJSONArray("messagesBefore");
                     // Only the first element of messagesBefore and of messagesAfter is stored.
                     if (messagesBefore.length() > 0) {
                         result.messageBefore = Message.createOrUpdate(realm, messagesBefore.optJSONObject(0)).db;
                     }
 
-                    JSONArray messagesAfter = req.optJSONArray("messagesAfter");
+                    JSONArray messagesAfter = entry.optJSONArray("messagesAfter");
                     if (messagesAfter.length() > 0) {
                         result.messageAfter = Message.createOrUpdate(realm, messagesAfter.optJSONObject(0)).db;
                     }
