@@ -220,8 +220,7 @@ public class ThreadCollection {
     public int threadCount() {
         if (threads == null)
             return 0;
-        int shownThreads = Math.min(threads.size(), recordsToDisplay);
-        return shownThreads;
+        return Math.min(threads.size(), recordsToDisplay);
     }
 
     /**
