@@ -221,8 +221,7 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
         Message message = new Message(realm, dbMessage);
 
-        // message type 4 is a commendation
-        if (message.getType() == 4) {
+        if (message.getType() == Message.MESSAGE_TYPE_COMMENDATION) {
             return COMMENDATION;
         }
 
@@ -431,15 +430,15 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                     // Swaps between two shared param objects, which differ only in top margin: 24
                     // dp with the avatar shown and padding_one_dp without.
                     holder.bubble.setLayoutParams(messageSomeoneAvatarParams);
-                    View parent2 = (View) holder.avatar.getParent();
-                    parent2.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.padding_normal), 0, 0);
+                    View avatarParent = (View) holder.avatar.getParent();
+                    avatarParent.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.padding_normal), 0, 0);
 
                 } else {
                     holder.name.setVisibility(View.GONE);
                     holder.avatar.setVisibility(View.GONE);
                     holder.bubble.setLayoutParams(messageSomeoneParams);
-                    View parent2 = (View) holder.avatar.getParent();
-                    parent2.setPadding(0, 0, 0, 0);
+                    View avatarParent = (View) holder.avatar.getParent();
+                    avatarParent.setPadding(0, 0, 0, 0);
 
                 }
 
@@ -482,9 +481,9 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                 WidthHeight wh = clampRatio(ratio);
 
-                FrameLayout.LayoutParams jam = (FrameLayout.LayoutParams) holder.image.getLayoutParams();
-                jam.height = wh.height;
-                jam.width = wh.width;
+                FrameLayout.LayoutParams imageParams = (FrameLayout.LayoutParams) holder.image.getLayoutParams();
+                imageParams.height = wh.height;
+                imageParams.width = wh.width;
 
                 // A bitmap held in the loader's memory cache under the message id is shown
                 // directly, without the fade or the progress bar. A recycled bitmap is treated as
@@ -500,15 +499,14 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                 if (!hasBmp) {
                     holder.image.setShouldAnimate(true);
-                    final ImageMeHolder holder2 = holder;
                     ImageLoader.getInstance().displayImage(dbMessage.getData(), holder.image, DisplayOptions.pictureRoundedOptions(), new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
-                            holder2.progressBar.setVisibility(View.VISIBLE);
+                            holder.progressBar.setVisibility(View.VISIBLE);
                             // The gradient overlay is removed while loading and restored only on
                             // completion. After a failure the progress bar stays visible and no
                             // gradient is shown.
-                            holder2.options.setBackgroundResource(0);
+                            holder.options.setBackgroundResource(0);
                         }
 
                         @Override
@@ -517,8 +515,8 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            holder2.progressBar.setVisibility(View.GONE);
-                            holder2.options.setBackgroundResource(R.drawable.gradient_picture);
+                            holder.progressBar.setVisibility(View.GONE);
+                            holder.options.setBackgroundResource(R.drawable.gradient_picture);
                         }
 
                         @Override
@@ -546,8 +544,8 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                     v.setAlpha(PENDING_STATE_ALPHA);
                 }
 
-                final View parent2 = (View) holder.imageContainer.getParent();
-                parent2.setPadding(0,messageStackPositions[position] == MESSAGE_TOP_STACK ? getContext().getResources().getDimensionPixelOffset(R.dimen.padding_normal) : 0, 0, 0);
+                final View imageContainerParent = (View) holder.imageContainer.getParent();
+                imageContainerParent.setPadding(0,messageStackPositions[position] == MESSAGE_TOP_STACK ? getContext().getResources().getDimensionPixelOffset(R.dimen.padding_normal) : 0, 0, 0);
 
                 holder.options.setCallback(new Runnable() {
                     @Override
@@ -589,9 +587,9 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                 // way.
                 WidthHeight wh = clampRatio(dbMessage.getRatio());
 
-                FrameLayout.LayoutParams jam = (FrameLayout.LayoutParams) holder.image.getLayoutParams();
-                jam.height = wh.height;
-                jam.width = wh.width;
+                FrameLayout.LayoutParams imageParams = (FrameLayout.LayoutParams) holder.image.getLayoutParams();
+                imageParams.height = wh.height;
+                imageParams.width = wh.width;
 
                 // The gradient overlay is sized to the same width as the image.
                 holder.gradient.getLayoutParams().width = wh.width;
@@ -602,12 +600,11 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                     ImageLoader.getInstance().cancelDisplayTask(holder.image);
                     holder.image.setImageResource(R.drawable.bg_very_light_gray_rounded);
                 } else {
-                    final ImageSomeoneHolder holder2 = holder;
                     ImageLoader.getInstance().displayImage(dbMessage.getData(), holder.image, DisplayOptions.pictureRoundedOptions(), new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
-                            holder2.progressBar.setVisibility(View.VISIBLE);
-                            holder2.gradient.setBackgroundResource(0);
+                            holder.progressBar.setVisibility(View.VISIBLE);
+                            holder.gradient.setBackgroundResource(0);
                         }
 
                         @Override
@@ -616,8 +613,8 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            holder2.progressBar.setVisibility(View.GONE);
-                            holder2.gradient.setBackgroundResource(R.drawable.gradient_picture);
+                            holder.progressBar.setVisibility(View.GONE);
+                            holder.gradient.setBackgroundResource(R.drawable.gradient_picture);
                         }
 
                         @Override
@@ -641,13 +638,13 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                     holder.name.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().displayImage(user.db.getAvatar(), holder.avatar, DisplayOptions.userChatRow());
                     holder.avatar.setVisibility(View.VISIBLE);
-                    View parent2 = (View) holder.avatar.getParent();
-                    parent2.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.padding_normal), 0, 0);
+                    View avatarParent = (View) holder.avatar.getParent();
+                    avatarParent.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.padding_normal), 0, 0);
                 } else {
                     holder.name.setVisibility(View.GONE);
                     holder.avatar.setVisibility(View.GONE);
-                    View parent2 = (View) holder.avatar.getParent();
-                    parent2.setPadding(0, 0, 0, 0);
+                    View avatarParent = (View) holder.avatar.getParent();
+                    avatarParent.setPadding(0, 0, 0, 0);
                 }
 
                 holder.avatar.setTag(dbMessage.getUid());
@@ -768,13 +765,13 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                     ImageLoader.getInstance().displayImage(user.db.getAvatar(), holder.avatar, DisplayOptions.userChatRow());
                     holder.name.setVisibility(View.VISIBLE);
                     holder.avatar.setVisibility(View.VISIBLE);
-                    View parent2 = (View) holder.avatar.getParent();
-                    parent2.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.padding_normal), 0, 0);
+                    View avatarParent = (View) holder.avatar.getParent();
+                    avatarParent.setPadding(0, getContext().getResources().getDimensionPixelOffset(R.dimen.padding_normal), 0, 0);
                 } else {
                     holder.name.setVisibility(View.GONE);
                     holder.avatar.setVisibility(View.GONE);
-                    View parent2 = (View) holder.avatar.getParent();
-                    parent2.setPadding(0, 0, 0, 0);
+                    View avatarParent = (View) holder.avatar.getParent();
+                    avatarParent.setPadding(0, 0, 0, 0);
                 }
 
                 holder.avatar.setTag(dbMessage.getUid());
@@ -830,7 +827,6 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                 holder.progressBar.setScaleY(0.3f);
 
                 final String stickerPath = dbMessage.getData();
-                final StickerMeHolder holder2 = holder;
                 // The bundled asset is tried first and the remote URL only after it fails. The
                 // progress bar is only shown while the remote load runs.
                 ImageLoader.getInstance().displayImage(StickerUtils.AssetUriForPath(stickerPath), holder.sticker, DisplayOptions.stickerOptions(), new ImageLoadingListener() {
@@ -840,10 +836,10 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         //try remote path
-                        ImageLoader.getInstance().displayImage(StickerUtils.URLForPath(stickerPath), holder2.sticker, DisplayOptions.stickerOptions(), new ImageLoadingListener() {
+                        ImageLoader.getInstance().displayImage(StickerUtils.URLForPath(stickerPath), holder.sticker, DisplayOptions.stickerOptions(), new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
-                                holder2.progressBar.setVisibility(View.VISIBLE);
+                                holder.progressBar.setVisibility(View.VISIBLE);
                             }
 
                             @Override
@@ -851,7 +847,7 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                holder2.progressBar.setVisibility(View.GONE);
+                                holder.progressBar.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -861,7 +857,7 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        holder2.progressBar.setVisibility(View.GONE);
+                        holder.progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -959,7 +955,6 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                 holder.progressBar.setScaleY(0.3f);
 
                 final String stickerPathSomeone = dbMessage.getData();
-                final StickerSomeoneHolder holder2 = holder;
                 ImageLoader.getInstance().displayImage(StickerUtils.AssetUriForPath(stickerPathSomeone), holder.sticker, DisplayOptions.stickerOptions(), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {}
@@ -967,10 +962,10 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         //try remote path
-                        ImageLoader.getInstance().displayImage(StickerUtils.URLForPath(stickerPathSomeone), holder2.sticker, DisplayOptions.stickerOptions(), new ImageLoadingListener() {
+                        ImageLoader.getInstance().displayImage(StickerUtils.URLForPath(stickerPathSomeone), holder.sticker, DisplayOptions.stickerOptions(), new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
-                                holder2.progressBar.setVisibility(View.VISIBLE);
+                                holder.progressBar.setVisibility(View.VISIBLE);
                             }
 
                             @Override
@@ -978,7 +973,7 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                holder2.progressBar.setVisibility(View.GONE);
+                                holder.progressBar.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -988,7 +983,7 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        holder2.progressBar.setVisibility(View.GONE);
+                        holder.progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -1040,8 +1035,8 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                 holder.deletedText.setText(contentPlaceholder);
 
-                View parent2 = (View) holder.avatar.getParent();
-                parent2.setPadding(0, messageStackPositions[position] == MESSAGE_TOP_STACK ? getContext().getResources().getDimensionPixelOffset(R.dimen.padding_normal) : 0, 0, 0);
+                View avatarParent = (View) holder.avatar.getParent();
+                avatarParent.setPadding(0, messageStackPositions[position] == MESSAGE_TOP_STACK ? getContext().getResources().getDimensionPixelOffset(R.dimen.padding_normal) : 0, 0, 0);
 
                 // Only the first message of someone else's run shows a name and avatar. Own
                 // deleted messages never do.
@@ -1127,14 +1122,13 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                     // colour.
                     holder.root.getBackground().setColorFilter(getContext().getResources().getColor(colorId), PorterDuff.Mode.MULTIPLY );
 
-                    StringBuilder time = new StringBuilder(commendation.db.getType());
-                    time.setCharAt(0, Character.toUpperCase(time.charAt(0)));
+                    StringBuilder typeLabel = new StringBuilder(commendation.db.getType());
+                    typeLabel.setCharAt(0, Character.toUpperCase(typeLabel.charAt(0)));
                     holder.time.setText(DateFormatter.HomeViewDateFormat(commendation.db.getCreated()));
 
                     holder.readCommendation.setVisibility(TextUtils.isEmpty(commendation.db.getMessage()) ? View.GONE : View.VISIBLE);
 
                     final String stickerPathCommendation = commendation.db.getSticker();
-                    final CommendationHolder holder2 = holder;
                     ImageLoader.getInstance().displayImage(StickerUtils.AssetUriForPath(stickerPathCommendation), holder.sticker, DisplayOptions.stickerOptions(), new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {}
@@ -1142,10 +1136,10 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             //try remote path
-                            ImageLoader.getInstance().displayImage(StickerUtils.URLForPath(stickerPathCommendation), holder2.sticker, DisplayOptions.stickerOptions(), new ImageLoadingListener() {
+                            ImageLoader.getInstance().displayImage(StickerUtils.URLForPath(stickerPathCommendation), holder.sticker, DisplayOptions.stickerOptions(), new ImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String imageUri, View view) {
-                                    holder2.progressBar.setVisibility(View.VISIBLE);
+                                    holder.progressBar.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
@@ -1153,7 +1147,7 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                    holder2.progressBar.setVisibility(View.GONE);
+                                    holder.progressBar.setVisibility(View.GONE);
                                 }
 
                                 @Override
@@ -1163,7 +1157,7 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            holder2.progressBar.setVisibility(View.GONE);
+                            holder.progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
@@ -1182,13 +1176,13 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
      * the sticker label.
      */
     private String getTypeAsText(int type){
-        if(type == 0){
+        if(type == Message.MESSAGE_TYPE_TEXT){
             return getContext().getString(R.string.message);
         }
-        else if(type == 1){
+        else if(type == Message.MESSAGE_TYPE_IMAGE){
             return getContext().getString(R.string.image);
         }
-        else if(type == 2){
+        else if(type == Message.MESSAGE_TYPE_ACK){
             return getContext().getString(R.string.ack);
         }
 
@@ -1334,10 +1328,10 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                 MessageDB prev = getItem(0);
                 MessageDB current;
                 c1.setTimeInMillis(prev.getCreated());
-                Message m = new Message(realm, prev);
+                Message firstMessage = new Message(realm, prev);
                 // The first message is marked top only when someone else sent it. An own first
                 // message keeps 0 until a later step marks it bottom.
-                if (!m.getUser().isSelf()) {
+                if (!firstMessage.getUser().isSelf()) {
                     messageStackPositions[0] = MESSAGE_TOP_STACK;
                 }
 
@@ -1349,12 +1343,12 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
                     // way, whatever the uids.
                     if (current.getUid() != null && !current.getUid().equals(prev.getUid()) || compareDates(c2, c1) != 0) {
                         messageStackPositions[i] = MESSAGE_TOP_STACK;               // set this array holder to top stack
-                        Message m2 = new Message(realm, prev);
+                        Message previousMessage = new Message(realm, prev);
                         // When the run being closed was sent by the current user, its last message
                         // becomes bottom. This can overwrite a top flag. Worked example with
                         // senders other, other, me, other: the result is [1, 0, 2, 1]. The lone
                         // own message ends as bottom, not top.
-                        if (m2.getUser().isSelf()) {
+                        if (previousMessage.getUser().isSelf()) {
                             messageStackPositions[i - 1] = MESSAGE_BOTTOM_STACK;    // set last array holder to bottom stack
                         }
                     }
@@ -1365,8 +1359,8 @@ public class ThreadViewAdapter extends ArrayAdapter<MessageDB> implements View.O
 
                 // After the loop, prev is the last message, so an own message at the end always
                 // closes its run as bottom.
-                Message m3 = new Message(realm, prev);
-                if (m3.getUser().isSelf()) {
+                Message lastMessage = new Message(realm, prev);
+                if (lastMessage.getUser().isSelf()) {
                         messageStackPositions[collection.messageCount()-1] = MESSAGE_BOTTOM_STACK;    // set last array holder to bottom stack
                 }
             }

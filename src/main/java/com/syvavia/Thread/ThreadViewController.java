@@ -211,9 +211,9 @@ public class ThreadViewController {
         // Needs setCreateThreadContext called first. If the group is not found, no thread is made
         // and threadId stays null.
         if (threadId == null) {
-            GroupDB groups = Group.findById(realm, groupIdForCreation);
-            if (groups != null) {
-                createThreadWithName(realm, groups, threadNameForCreation);
+            GroupDB group = Group.findById(realm, groupIdForCreation);
+            if (group != null) {
+                createThreadWithName(realm, group, threadNameForCreation);
                 if (delegate != null) {
                     // threadId was assigned inside createThreadWithName, so the listener receives
                     // the new id.
@@ -261,7 +261,7 @@ public class ThreadViewController {
             // lastSentEvent is static, so this throttle is shared by every controller. Alerts go
             // out at most once per 750 ms (1500 / 2). For example, keystrokes at 0, 500 and 800 ms
             // send alerts only at 0 and 800.
-            if (lastSentEvent == 0 || (now - lastSentEvent) > 1500 / 2) {
+            if (lastSentEvent == 0 || (now - lastSentEvent) > MILLIS_THREAD_TYPING_INTERVAL / 2) {
                 AppManager.getInstance().stream
                         .rpcWithParametersAndStandardCallback("thread.typeAlert", new Object[]{this.threadId}, null);
                 lastSentEvent = now;
