@@ -204,10 +204,10 @@ public class AccountDBRealmProxy extends AccountDB
             if (!transaction.hasTable("class_UserDB")) {
                 throw new RealmMigrationNeededException(transaction.getPath(), "Missing class 'class_UserDB' for field 'user'");
             }
-            Table table_1 = transaction.getTable("class_UserDB");
+            Table userTarget = transaction.getTable("class_UserDB");
             // The link target is compared with the current UserDB table by schema, not by name.
-            if (!table.getLinkTarget(INDEX_USER).hasSameSchema(table_1)) {
-                throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmObject for field 'user': '" + table.getLinkTarget(INDEX_USER).getName() + "' expected - was '" + table_1.getName() + "'");
+            if (!table.getLinkTarget(INDEX_USER).hasSameSchema(userTarget)) {
+                throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmObject for field 'user': '" + table.getLinkTarget(INDEX_USER).getName() + "' expected - was '" + userTarget.getName() + "'");
             }
             
             if (!columnTypes.containsKey("network")) {
@@ -219,9 +219,9 @@ public class AccountDBRealmProxy extends AccountDB
             if (!transaction.hasTable("class_NetworkDB")) {
                 throw new RealmMigrationNeededException(transaction.getPath(), "Missing class 'class_NetworkDB' for field 'network'");
             }
-            Table table_2 = transaction.getTable("class_NetworkDB");
-            if (!table.getLinkTarget(INDEX_NETWORK).hasSameSchema(table_2)) {
-                throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmObject for field 'network': '" + table.getLinkTarget(INDEX_NETWORK).getName() + "' expected - was '" + table_2.getName() + "'");
+            Table networkTarget = transaction.getTable("class_NetworkDB");
+            if (!table.getLinkTarget(INDEX_NETWORK).hasSameSchema(networkTarget)) {
+                throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmObject for field 'network': '" + table.getLinkTarget(INDEX_NETWORK).getName() + "' expected - was '" + networkTarget.getName() + "'");
             }
             
             if (!columnTypes.containsKey("contacts")) {
@@ -233,9 +233,9 @@ public class AccountDBRealmProxy extends AccountDB
             if (!transaction.hasTable("class_UserDB")) {
                 throw new RealmMigrationNeededException(transaction.getPath(), "Missing class 'class_UserDB' for field 'contacts'");
             }
-            Table table_3 = transaction.getTable("class_UserDB");
-            if (!table.getLinkTarget(INDEX_CONTACTS).hasSameSchema(table_3)) {
-                throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmList type for field 'contacts': '" + table.getLinkTarget(INDEX_CONTACTS).getName() + "' expected - was '" + table_3.getName() + "'");
+            Table contactsTarget = transaction.getTable("class_UserDB");
+            if (!table.getLinkTarget(INDEX_CONTACTS).hasSameSchema(contactsTarget)) {
+                throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmList type for field 'contacts': '" + table.getLinkTarget(INDEX_CONTACTS).getName() + "' expected - was '" + contactsTarget.getName() + "'");
             }
             
             if (!columnTypes.containsKey("networkContacts")) {
@@ -247,9 +247,9 @@ public class AccountDBRealmProxy extends AccountDB
             if (!transaction.hasTable("class_UserDB")) {
                 throw new RealmMigrationNeededException(transaction.getPath(), "Missing class 'class_UserDB' for field 'networkContacts'");
             }
-            Table table_4 = transaction.getTable("class_UserDB");
-            if (!table.getLinkTarget(INDEX_NETWORKCONTACTS).hasSameSchema(table_4)) {
-                throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmList type for field 'networkContacts': '" + table.getLinkTarget(INDEX_NETWORKCONTACTS).getName() + "' expected - was '" + table_4.getName() + "'");
+            Table networkContactsTarget = transaction.getTable("class_UserDB");
+            if (!table.getLinkTarget(INDEX_NETWORKCONTACTS).hasSameSchema(networkContactsTarget)) {
+                throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmList type for field 'networkContacts': '" + table.getLinkTarget(INDEX_NETWORKCONTACTS).getName() + "' expected - was '" + networkContactsTarget.getName() + "'");
             }
             
         } else {

@@ -315,9 +315,9 @@ public class GroupDBRealmProxy extends GroupDB
         if (!transaction.hasTable("class_UserDB")) {
             throw new RealmMigrationNeededException(transaction.getPath(), "Missing class 'class_UserDB' for field 'users'");
         }
-        Table table_users = transaction.getTable("class_UserDB");
-        if (!table.getLinkTarget(INDEX_USERS).hasSameSchema(table_users)) {
-            throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmList type for field 'users': '" + table.getLinkTarget(INDEX_USERS).getName() + "' expected - was '" + table_users.getName() + "'");
+        Table usersTarget = transaction.getTable("class_UserDB");
+        if (!table.getLinkTarget(INDEX_USERS).hasSameSchema(usersTarget)) {
+            throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmList type for field 'users': '" + table.getLinkTarget(INDEX_USERS).getName() + "' expected - was '" + usersTarget.getName() + "'");
         }
     }
 
