@@ -102,7 +102,7 @@ public class AccountDBRealmProxy extends AccountDB
          if (value != null) {
              links.clear();
              // Each element must already be backed by a row, since only its row index is added.
-             for (RealmObject linkedObject : (RealmList<? extends RealmObject>) value) {
+             for (RealmObject linkedObject : value) {
                  links.add(linkedObject.row.getIndex());
              }
          }
@@ -118,7 +118,7 @@ public class AccountDBRealmProxy extends AccountDB
          LinkView links = row.getLinkList(INDEX_NETWORKCONTACTS);
          if (value != null) {
              links.clear();
-             for (RealmObject linkedObject : (RealmList<? extends RealmObject>) value) {
+             for (RealmObject linkedObject : value) {
                  links.add(linkedObject.row.getIndex());
              }
          }

@@ -182,7 +182,7 @@ public class GroupDBRealmProxy extends GroupDB
         // A null list leaves the links as they are; each element must already be stored.
         if (value != null) {
             links.clear();
-            for (RealmObject linkedObject : (RealmList<? extends RealmObject>) value) {
+            for (RealmObject linkedObject : value) {
                 links.add(linkedObject.row.getIndex());
             }
         }
