@@ -182,7 +182,7 @@ public class GroupDBRealmProxy extends GroupDB
         // A null list leaves the links as they are; each element must already be stored.
         if (value != null) {
             links.clear();
-            for (RealmObject linkedObject : (RealmList<? extends RealmObject>) value) {
+            for (RealmObject linkedObject : value) {
                 links.add(linkedObject.row.getIndex());
             }
         }
@@ -315,9 +315,9 @@ public class GroupDBRealmProxy extends GroupDB
         if (!transaction.hasTable("class_UserDB")) {
             throw new RealmMigrationNeededException(transaction.getPath(), "Missing class 'class_UserDB' for field 'users'");
         }
-        Table table_users = transaction.getTable("class_UserDB");
-        if (!table.getLinkTarget(INDEX_USERS).hasSameSchema(table_users)) {
-            throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmList type for field 'users': '" + table.getLinkTarget(INDEX_USERS).getName() + "' expected - was '" + table_users.getName() + "'");
+        Table usersTarget = transaction.getTable("class_UserDB");
+        if (!table.getLinkTarget(INDEX_USERS).hasSameSchema(usersTarget)) {
+            throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmList type for field 'users': '" + table.getLinkTarget(INDEX_USERS).getName() + "' expected - was '" + usersTarget.getName() + "'");
         }
     }
 
