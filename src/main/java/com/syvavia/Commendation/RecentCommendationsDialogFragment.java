@@ -95,11 +95,11 @@ public class RecentCommendationsDialogFragment extends DialogFragment implements
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        markCommendationsUnread();
+        markCommendationsRead();
     }
 
     // Clears the unread flag on every unread commendation, re-querying until none remain.
-    private void markCommendationsUnread() {
+    private void markCommendationsRead() {
         RealmResults<CommendationDB> unreads = Commendation.unreads(realm);
         while (unreads.size() != 0) {
             realm.beginTransaction();
