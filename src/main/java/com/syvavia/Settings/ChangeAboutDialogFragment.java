@@ -53,7 +53,7 @@ public class ChangeAboutDialogFragment extends DialogFragment {
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				changeJobTitle();
+				changeAbout();
 			}
 		});
 
@@ -80,7 +80,7 @@ public class ChangeAboutDialogFragment extends DialogFragment {
 	 * With no delegate set, save does nothing and the dialog stays open. An empty entry is passed
 	 * as "".
 	 */
-	private void changeJobTitle() {
+	private void changeAbout() {
 		if (changeDelegate != null) {
 			Utilities.hideKeyboard(about);
 			String entry = about.getText().toString();

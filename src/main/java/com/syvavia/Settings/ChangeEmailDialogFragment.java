@@ -25,7 +25,7 @@ public class ChangeEmailDialogFragment extends DialogFragment {
 	private Button   saveButton;
 
 	public interface ChangeEmailClickedListener {
-		public void changeEmail(String name);
+		public void changeEmail(String email);
 	}
 
 	public void setDelegate(ChangeEmailClickedListener delegate) {

@@ -53,7 +53,7 @@ public class ChangeInterestsDialogFragment extends DialogFragment {
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				changeJobTitle();
+				changeInterests();
 			}
 		});
 
@@ -80,7 +80,7 @@ public class ChangeInterestsDialogFragment extends DialogFragment {
 	 * With no delegate set, save does nothing and the dialog stays open. An empty entry is passed
 	 * as "".
 	 */
-	private void changeJobTitle() {
+	private void changeInterests() {
 		if (changeDelegate != null) {
 			Utilities.hideKeyboard(interests);
 			String entry = interests.getText().toString();
