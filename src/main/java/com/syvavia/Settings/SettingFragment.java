@@ -47,6 +47,7 @@ import com.syvavia.eko.Utils.CallbackWithError;
 import com.syvavia.eko.Utils.ColorFilters;
 import com.syvavia.eko.Utils.DefaultPlaceholder;
 import com.syvavia.eko.Utils.DisplayOptions;
+import com.syvavia.eko.Utils.ImageRequestCode;
 import com.syvavia.eko.Utils.ImageService;
 import com.syvavia.eko.Utils.Utilities;
 import com.syvavia.eko.Utils.WindowSize;
@@ -441,7 +442,7 @@ public class SettingFragment extends Fragment implements ChangeEmailDialogFragme
         if (resultCode != Activity.RESULT_OK) {
             setAvatarSavingState(false);
             setCoverPhotoSavingState(false);
-        } else if (requestCode == 3) {
+        } else if (requestCode == ImageRequestCode.ForAvatar) {
             setAvatarSavingState(true);
             // ImageService calls the thumbnail callback first with a local preview. It later calls
             // the file picker callback with the uploaded url, which is null when there is none.
@@ -482,7 +483,7 @@ public class SettingFragment extends Fragment implements ChangeEmailDialogFragme
                     showingAvatarProxy = true;
                 }
             }, getActivity(), this);
-        } else if (requestCode == 4) {
+        } else if (requestCode == ImageRequestCode.ForCoverPhoto) {
             setCoverPhotoSavingState(true);
             // Cover photo path. It mirrors the avatar path above, with its own flag, indicator and
             // field name.
@@ -809,7 +810,7 @@ public class SettingFragment extends Fragment implements ChangeEmailDialogFragme
     private void clickAvatarEdit() {
         // Request code 3 routes the picked image to the avatar branch of onActivityResult. This
         // fragment is passed in to receive that result.
-        CameraGalleryDialogFragment cameraGalleryDialogFragment = CameraGalleryDialogFragment.newInstance(null, this, 3);
+        CameraGalleryDialogFragment cameraGalleryDialogFragment = CameraGalleryDialogFragment.newInstance(null, this, ImageRequestCode.ForAvatar);
         cameraGalleryDialogFragment.show(getFragmentManager(), "com.syvavia.eko.CAMERA_GALLERY_DIALOG");
     }
 
@@ -824,7 +825,7 @@ public class SettingFragment extends Fragment implements ChangeEmailDialogFragme
 
     private void clickCoverPhotoEdit() {
         // Request code 4 routes the picked image to the cover photo branch of onActivityResult.
-        CameraGalleryDialogFragment cameraGalleryDialogFragment = CameraGalleryDialogFragment.newInstance(null, this, 4);
+        CameraGalleryDialogFragment cameraGalleryDialogFragment = CameraGalleryDialogFragment.newInstance(null, this, ImageRequestCode.ForCoverPhoto);
         cameraGalleryDialogFragment.show(getFragmentManager(), "com.syvavia.eko.CAMERA_GALLERY_DIALOG");
     }
 

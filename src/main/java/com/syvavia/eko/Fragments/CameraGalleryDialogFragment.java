@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.syvavia.eko.R;
+import com.syvavia.eko.Utils.ImageRequestCode;
 import com.syvavia.eko.Utils.ImageService;
 
 /**
@@ -27,7 +28,7 @@ public class CameraGalleryDialogFragment extends DialogFragment
     /**
      * Pickers use request code 0 unless a factory supplies one.
      */
-    private int requestCode = 0;
+    private int requestCode = ImageRequestCode.NotSupplied;
     private boolean forwardToCropActivity;
 
     public static CameraGalleryDialogFragment newInstance(Runnable callback)

@@ -137,7 +137,7 @@ public class ImageService
         active = false;
         if (resultCode == Activity.RESULT_OK) {
             boolean intentHasUri = false;
-            if (requestCode != 5) {
+            if (requestCode != ImageRequestCode.Crop) {
                 intentHasUri = imageReturnedIntent != null;
                 if (!intentHasUri && imageUri == null) {
                     Log.e(TAG, "Image activity result undefined");
@@ -166,10 +166,10 @@ public class ImageService
             active = true;
             Intent pickPhoto = new Intent(Intent.ACTION_PICK);
             pickPhoto.setType("image/*");
-            if (request != 0) {
+            if (request != ImageRequestCode.NotSupplied) {
                 activity.startActivityForResult(pickPhoto, request);
             } else {
-                activity.startActivityForResult(pickPhoto, 2);
+                activity.startActivityForResult(pickPhoto, ImageRequestCode.Gallery);
             }
         }
     }
@@ -181,10 +181,10 @@ public class ImageService
             active = true;
             Intent pickPhoto = new Intent(Intent.ACTION_PICK);
             pickPhoto.setType("image/*");
-            if (request != 0) {
+            if (request != ImageRequestCode.NotSupplied) {
                 fragment.startActivityForResult(pickPhoto, request);
             } else {
-                fragment.startActivityForResult(pickPhoto, 2);
+                fragment.startActivityForResult(pickPhoto, ImageRequestCode.Gallery);
             }
         }
     }
