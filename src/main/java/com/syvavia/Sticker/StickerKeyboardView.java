@@ -45,7 +45,7 @@ public class StickerKeyboardView extends LinearLayout {
      * value is returned as it is, while the default goes through Utilities.dp.
      */
     public static int measureStickerPopupHeight(Context context) {
-        int height = context.getSharedPreferences("Eko.sharedPreferences", 0).getInt(SHARED_PREF_KEYBOARD_HEIGHT, -1);
+        int height = context.getSharedPreferences("Eko.sharedPreferences", Context.MODE_PRIVATE).getInt(SHARED_PREF_KEYBOARD_HEIGHT, -1);
         if (height == -1) {
             height = Utilities.dp(DEFAULT_HEIGHT, context);
         }
