@@ -30,11 +30,11 @@ public class PaletteCache {
     }
 
     /**
-     * The color is stored under the fpUrl key and also returned.
+     * The color is stored under the teamId key and also returned.
      */
-    public int storePaletteColorForTeamId(String fpUrl, Palette palette){
+    public int storePaletteColorForTeamId(String teamId, Palette palette){
         int rgb = getPreferredVibrantColor(palette);
-        sharedPreferences.edit().putInt(fpUrl, rgb).apply();
+        sharedPreferences.edit().putInt(teamId, rgb).apply();
         return rgb;
     }
 
@@ -53,8 +53,8 @@ public class PaletteCache {
     /**
      * -1 marks a missing entry. As an ARGB int, -1 is also opaque white.
      */
-    public int getRgbForTeamId(String fpUrl){
-        return sharedPreferences.getInt(fpUrl, -1);
+    public int getRgbForTeamId(String teamId){
+        return sharedPreferences.getInt(teamId, -1);
     }
 
 }
