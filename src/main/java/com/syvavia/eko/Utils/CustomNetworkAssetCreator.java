@@ -24,10 +24,10 @@ public class CustomNetworkAssetCreator {
     public static Drawable TintWithColorFilter(Context context, int id, ColorFilter colorFilter)
     {
         //1. initialize the source image
-        Bitmap one = BitmapFactory.decodeResource(context.getResources(), id);
+        Bitmap source = BitmapFactory.decodeResource(context.getResources(), id);
 
         //2. create an empty bitmap of the same size to paint on
-        Bitmap alteredBitmap = Bitmap.createBitmap(one.getWidth(), one.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap alteredBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 
         //3. create a canvas where we can paint
         Canvas canvas = new Canvas(alteredBitmap);
@@ -37,12 +37,10 @@ public class CustomNetworkAssetCreator {
         paint.setColorFilter(colorFilter);
 
         //5. paint the source image on the canvas through the filter
-        canvas.drawBitmap(one, 0, 0, paint);
+        canvas.drawBitmap(source, 0, 0, paint);
 
         //6. wrap the tinted bitmap in a drawable
-        BitmapDrawable result = new BitmapDrawable(context.getResources(), alteredBitmap);
-
-        return result;
+        return new BitmapDrawable(context.getResources(), alteredBitmap);
     }
 
     public static StateListDrawable GenerateSelectedStateList(Context context) {
@@ -96,8 +94,7 @@ public class CustomNetworkAssetCreator {
         Drawable checkWithColor = TintWithColorFilter(context, R.drawable.ic_gallery_check, ColorFilters.AccentColor(context));
         Drawable whiteCircle = context.getResources().getDrawable(R.drawable.ic_selected_circle);
         // The check is inset 1 dp from each edge of the circle.
-        LayerDrawable circleWithCheck = new LayerDrawable(new Drawable[] { whiteCircle, new InsetDrawable(checkWithColor, Utilities.dp(1, context))});
-        return circleWithCheck;
+        return new LayerDrawable(new Drawable[] { whiteCircle, new InsetDrawable(checkWithColor, Utilities.dp(1, context))});
     }
 
     public static Drawable GenerateDarkerDot(Context context) {

@@ -244,8 +244,7 @@ public class ImageService
     private static File createImageFile() throws IOException {
         String fileName = EXTERNAL_STORAGE_PATH + Calendar.getInstance().getTimeInMillis();
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File image = new File(storageDir, fileName + ".jpg");
-        return image;
+        return new File(storageDir, fileName + ".jpg");
     }
 
     /**
