@@ -42,13 +42,11 @@ public class LeaderboardViewAdapter extends ArrayAdapter<JSONObject> {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
 
         LeaderViewHolder holder;
 
-        View convertView = view;
-
-        int viewType = getItemViewType(i);
+        int viewType = getItemViewType(position);
         switch (viewType) {
             case LEADER:
                 if (convertView == null) {
@@ -65,7 +63,7 @@ public class LeaderboardViewAdapter extends ArrayAdapter<JSONObject> {
                     holder = (LeaderViewHolder) convertView.getTag();
                 }
 
-                JSONObject data = getItem(i);
+                JSONObject data = getItem(position);
 
                 int rank = data.optInt("rank");
                 int score = data.optInt("score");

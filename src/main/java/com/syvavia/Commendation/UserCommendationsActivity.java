@@ -62,11 +62,11 @@ public class UserCommendationsActivity extends AppCompatActivity {
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-        final int h = (int) getResources().getDimension(R.dimen.padding_xsmall);
+        final int paddingXSmall = (int) getResources().getDimension(R.dimen.padding_xsmall);
         final int onedp = (int) getResources().getDimension(R.dimen.padding_one_dp);
         // The underline takes one dp, so the indicator is the xsmall padding less one dp. For
         // example, a 4 px padding and a 1 px dp give a 3 px indicator over a 1 px underline.
-        tabs.setIndicatorHeight(h - onedp);
+        tabs.setIndicatorHeight(paddingXSmall - onedp);
         tabs.setUnderlineHeight(onedp);
         tabs.setTabBackground(R.color.Transparent);
         tabs.setUnderlineColorResource(R.color.VeryLightGray);
@@ -132,12 +132,11 @@ public class UserCommendationsActivity extends AppCompatActivity {
      * Each array element becomes one page, in reply order.
      */
     private void processCommendationData(JSONArray result) {
-        JSONObject[] pageTitles = new JSONObject[result.length()];
+        JSONObject[] pageData = new JSONObject[result.length()];
         for (int i = 0; i < result.length(); i++) {
-            JSONObject pageData = result.optJSONObject(i);
-            pageTitles[i] = pageData;
+            pageData[i] = result.optJSONObject(i);
         }
-        setAdapter(pageTitles);
+        setAdapter(pageData);
 
         progressBar.setVisibility(View.GONE);
         tabs.setVisibility(View.VISIBLE);
@@ -225,17 +224,17 @@ public class UserCommendationsActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Home, the toolbar back arrow, acts as back; all other items go to the superclass.
-        boolean r = true;
+        boolean result = true;
         switch (item.getItemId()) {
             case android.R.id.home: {
                 onBackPressed();
                 break;
             }
             default:
-                r = super.onOptionsItemSelected(item);
+                result = super.onOptionsItemSelected(item);
         }
 
-        return r;
+        return result;
     }
 
 }
