@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.syvavia.Collections.GroupCollection;
 import com.syvavia.Models.GroupDB;
+import com.syvavia.Models.Message;
 import com.syvavia.eko.R;
 import com.syvavia.eko.Utils.DateFormatter;
 import com.syvavia.eko.Utils.DefaultPlaceholder;
@@ -135,22 +136,22 @@ public class HomeViewAdapter extends BaseAdapter implements GroupCollection.Grou
                         SpannableString str;
                         String user = m.getUser().shortName();
                         switch (m.getType()) {
-                            case 0:
+                            case Message.MESSAGE_TYPE_TEXT:
                                 str = new SpannableString(user + ": " + m.db.getData());
                                 // The span starts at user.length(), so the sender name keeps the
                                 // default font and the rest is light. For "Ann" and "hi", the text
                                 // is "Ann: hi" and the span covers ": hi", indexes 3 to 7.
                                 str.setSpan(Font.RobotoLightSpan(context), user.length(), str.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 break;
-                            case 1:
+                            case Message.MESSAGE_TYPE_IMAGE:
                                 str = new SpannableString(String.format(context.getString(R.string.sent_a_picture), user));
                                 str.setSpan(Font.RobotoLightSpan(context), user.length(), str.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 break;
-                            case 3:
+                            case Message.MESSAGE_TYPE_STICKER:
                                 str = new SpannableString(String.format(context.getString(R.string.sent_a_sticker), user));
                                 str.setSpan(Font.RobotoLightSpan(context), user.length(), str.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 break;
-                            case 2:
+                            case Message.MESSAGE_TYPE_ACK:
                                 str = new SpannableString(user + ": " + context.getString(R.string.icon_check));
                                 // Only the final character gets the FontAwesome span, so
                                 // icon_check is expected to be a single character.
@@ -221,19 +222,19 @@ public class HomeViewAdapter extends BaseAdapter implements GroupCollection.Grou
                         // Uses the same formatting rules as the group rows above, so changes must
                         // be made in both places.
                         switch (messageAnnouncement.getType()) {
-                            case 0:
+                            case Message.MESSAGE_TYPE_TEXT:
                                 str = new SpannableString(user + ": " + messageAnnouncement.db.getData());
                                 str.setSpan(Font.RobotoLightSpan(context), user.length(), str.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 break;
-                            case 1:
+                            case Message.MESSAGE_TYPE_IMAGE:
                                 str = new SpannableString(String.format(context.getString(R.string.sent_a_picture), user));
                                 str.setSpan(Font.RobotoLightSpan(context), user.length(), str.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 break;
-                            case 3:
+                            case Message.MESSAGE_TYPE_STICKER:
                                 str = new SpannableString(String.format(context.getString(R.string.sent_a_sticker), user));
                                 str.setSpan(Font.RobotoLightSpan(context), user.length(), str.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 break;
-                            case 2:
+                            case Message.MESSAGE_TYPE_ACK:
                                 str = new SpannableString(user + ": " + context.getString(R.string.icon_check));
                                 str.setSpan(Font.FontAwesomeSpan(context), str.length() - 1, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 break;

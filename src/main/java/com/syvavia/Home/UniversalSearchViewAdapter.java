@@ -109,10 +109,10 @@ public class UniversalSearchViewAdapter extends ArrayAdapter<MessageSearchResult
             holder.previousMessageName.setText(messagePrevious.getUser().shortName() + ": ");
 
             // Types: 0 text, 1 picture, 2 acknowledge (check icon), 3 sticker
-            if (messagePrevious.getType() == 0) {
+            if (messagePrevious.getType() == Message.MESSAGE_TYPE_TEXT) {
                 holder.previousMessage.setText(previous.getData());
 
-            } else if (messagePrevious.getType() == 2) {
+            } else if (messagePrevious.getType() == Message.MESSAGE_TYPE_ACK) {
                 // The name loses its trailing space because the icon string below starts with its
                 // own space.
                 holder.previousMessageName.setText(messagePrevious.getUser().shortName() + ":");
@@ -124,10 +124,10 @@ public class UniversalSearchViewAdapter extends ArrayAdapter<MessageSearchResult
 
                 holder.previousMessage.setText(string);
 
-            } else if (messagePrevious.getType() == 1) {
+            } else if (messagePrevious.getType() == Message.MESSAGE_TYPE_IMAGE) {
                 holder.previousMessage.setText(getContext().getString(R.string.sent_a_picture_no_format));
 
-            } else if (messagePrevious.getType() == 3) {
+            } else if (messagePrevious.getType() == Message.MESSAGE_TYPE_STICKER) {
                 holder.previousMessage.setText(getContext().getString(R.string.sent_a_sticker_no_format));
 
             } else {
@@ -143,18 +143,18 @@ public class UniversalSearchViewAdapter extends ArrayAdapter<MessageSearchResult
             String formattedMessage = "";
             // Type 2 is shown as an icon, which changes the separator after the name and adds an
             // icon font span below.
-            boolean iconPresent = messagePrimaryResult.getType() == 2;
+            boolean iconPresent = messagePrimaryResult.getType() == Message.MESSAGE_TYPE_ACK;
 
-            if (messagePrimaryResult.getType() == 0) {
+            if (messagePrimaryResult.getType() == Message.MESSAGE_TYPE_TEXT) {
                 formattedMessage = primaryResult.getData();
 
             } else if (iconPresent) {
                 formattedMessage = " " + getContext().getString(R.string.icon_check);
 
-            } else if (messagePrimaryResult.getType() == 1) {
+            } else if (messagePrimaryResult.getType() == Message.MESSAGE_TYPE_IMAGE) {
                 formattedMessage = getContext().getString(R.string.sent_a_picture_no_format);
 
-            } else if (messagePrimaryResult.getType() == 3) {
+            } else if (messagePrimaryResult.getType() == Message.MESSAGE_TYPE_STICKER) {
                 formattedMessage = getContext().getString(R.string.sent_a_sticker_no_format);
             }
 
@@ -207,10 +207,10 @@ public class UniversalSearchViewAdapter extends ArrayAdapter<MessageSearchResult
 
             // Each branch below decides the final text. Any type not listed ends up with empty
             // text.
-            if (nextMessage.getType() == 0) {
+            if (nextMessage.getType() == Message.MESSAGE_TYPE_TEXT) {
                 holder.nextMessage.setText(next.getData());
 
-            } else if (nextMessage.getType() == 2) {
+            } else if (nextMessage.getType() == Message.MESSAGE_TYPE_ACK) {
                 holder.nextMessageName.setText(nextMessage.getUser().shortName() + ":");
                 SpannableString string = new SpannableString(" " + getContext().getString(R.string.icon_check));
                 string.setSpan(Font.FontAwesomeSpan(getContext()), 1, string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -218,10 +218,10 @@ public class UniversalSearchViewAdapter extends ArrayAdapter<MessageSearchResult
 
                 holder.nextMessage.setText(string);
 
-            } else if (nextMessage.getType() == 1) {
+            } else if (nextMessage.getType() == Message.MESSAGE_TYPE_IMAGE) {
                 holder.nextMessage.setText(getContext().getString(R.string.sent_a_picture_no_format));
 
-            } else if (nextMessage.getType() == 3) {
+            } else if (nextMessage.getType() == Message.MESSAGE_TYPE_STICKER) {
                 holder.nextMessage.setText(getContext().getString(R.string.sent_a_sticker_no_format));
 
             } else {

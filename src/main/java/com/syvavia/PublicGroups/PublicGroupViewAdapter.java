@@ -120,19 +120,19 @@ public class PublicGroupViewAdapter extends BaseAdapter implements GroupCollecti
             String displayName = lastMessage.getUser().shortName();
             SpannableString nameString;
             switch (lastMessage.getType()) {
-                case 0:
+                case Message.MESSAGE_TYPE_TEXT:
                     nameString = new SpannableString(displayName + ": " + lastMessage.db.getData());
                     nameString.setSpan(Font.RobotoLightSpan(context), displayName.length(), nameString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     break;
-                case 1:
+                case Message.MESSAGE_TYPE_IMAGE:
                     nameString = new SpannableString(String.format(context.getString(R.string.sent_a_picture), displayName));
                     nameString.setSpan(Font.RobotoLightSpan(context), displayName.length(), nameString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     break;
-                case 2:
+                case Message.MESSAGE_TYPE_ACK:
                     nameString = new SpannableString(displayName + ": "+context.getString(R.string.icon_check));
                     nameString.setSpan(Font.FontAwesomeSpan(context), nameString.length()-1, nameString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     break;
-                case 3:
+                case Message.MESSAGE_TYPE_STICKER:
                     nameString = new SpannableString(String.format(context.getString(R.string.sent_a_sticker), displayName));
                     nameString.setSpan(Font.RobotoLightSpan(context), displayName.length(), nameString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     break;
