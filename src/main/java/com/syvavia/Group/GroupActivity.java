@@ -24,6 +24,7 @@ import com.syvavia.Group.Users.GroupUsersActivity;
 import com.syvavia.Home.HomeActivity;
 import com.syvavia.Models.Account;
 import com.syvavia.Models.GroupDB;
+import com.syvavia.Models.GroupType;
 import com.syvavia.Models.Message;
 import com.syvavia.Models.MessageDB;
 import com.syvavia.Models.UserDB;
@@ -245,7 +246,7 @@ public class GroupActivity extends BaseActivity implements GroupListView.GroupAc
 
         // Group type 1 is treated as a public team here, in the menu choice and in the
         // member-editing check.
-        if (this.groupDB.getGroupType() == 1) {
+        if (this.groupDB.getGroupType() == GroupType.Public) {
             // This is a public team. Hide the member field.
             this.listView.setTeamMemberVisibility(View.GONE);
         }
@@ -337,7 +338,7 @@ public class GroupActivity extends BaseActivity implements GroupListView.GroupAc
         UserDB currentUser = Account.getAccount(realm).db.getUser();
         // Members are display-only only for a public team with a known current user who is not a
         // network admin. A null user leaves editing allowed.
-        boolean shouldOnlyDisplay = (this.groupDB.getGroupType() == 1 && currentUser != null) && !currentUser.isNetworkAdmin();
+        boolean shouldOnlyDisplay = (this.groupDB.getGroupType() == GroupType.Public && currentUser != null) && !currentUser.isNetworkAdmin();
         i.putExtra("com.syvavia.eko.ONLY_DISPLAY", shouldOnlyDisplay);
 
         // The actual group id
@@ -359,7 +360,7 @@ public class GroupActivity extends BaseActivity implements GroupListView.GroupAc
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
 
-        if (this.groupDB != null && this.groupDB.getGroupType() == 1) {
+        if (this.groupDB != null && this.groupDB.getGroupType() == GroupType.Public) {
             // Public team menu
             inflater.inflate(R.menu.public_group, menu);
         }

@@ -20,6 +20,7 @@ import com.syvavia.Collections.GroupUserCollection;
 import com.syvavia.EventBus.QueryState;
 import com.syvavia.Group.GroupActivity;
 import com.syvavia.Models.GroupDB;
+import com.syvavia.Models.GroupType;
 import com.syvavia.NewGroup.NewGroupActivity;
 import com.syvavia.Thread.ThreadActivity;
 import com.syvavia.eko.Fragments.ConfirmDialogFragment;
@@ -184,7 +185,7 @@ public class HomeFragment extends ListFragment implements HomeActivity.OnBackPre
         if (group != null){
             String groupId = group.get_id();
             if (groupId != null) {
-                if (group.getGroupType() == 3) {
+                if (group.getGroupType() == GroupType.Announcement) {
 
                     // Announcement group: open its last thread
                     Intent intent = new Intent(getActivity(), ThreadActivity.class);
@@ -213,7 +214,7 @@ public class HomeFragment extends ListFragment implements HomeActivity.OnBackPre
         GroupDB group = (GroupDB)getListView().getItemAtPosition(info.position);
 
         // Hide for announcement groups and for the search header, which has no group
-        if (group != null && group.getGroupType() != 3) {
+        if (group != null && group.getGroupType() != GroupType.Announcement) {
             menu.add(Menu.NONE, MENU_LEAVE_GROUP, Menu.NONE, R.string.leave_group);
             menu.add(Menu.NONE, MENU_ARCHIVE_GROUP, 1, R.string.archive_group);
         }

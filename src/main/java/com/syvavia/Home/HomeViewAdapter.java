@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.syvavia.Collections.GroupCollection;
 import com.syvavia.Models.GroupDB;
+import com.syvavia.Models.GroupType;
 import com.syvavia.Models.Message;
 import com.syvavia.eko.R;
 import com.syvavia.eko.Utils.DateFormatter;
@@ -69,7 +70,7 @@ public class HomeViewAdapter extends BaseAdapter implements GroupCollection.Grou
     @Override
     public int getItemViewType(int position) {
         // getItem must not return null here. Group type 3 picks the announcement layout.
-        return getItem(position).getGroupType() == 3 ? GROUP_TYPE_ANNOUNCEMENT : GROUP_TYPE_PRIVATE;
+        return getItem(position).getGroupType() == GroupType.Announcement ? GROUP_TYPE_ANNOUNCEMENT : GROUP_TYPE_PRIVATE;
     }
 
     @Override
