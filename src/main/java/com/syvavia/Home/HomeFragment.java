@@ -190,9 +190,9 @@ public class HomeFragment extends ListFragment implements HomeActivity.OnBackPre
                     // Announcement group: open its last thread
                     Intent intent = new Intent(getActivity(), ThreadActivity.class);
                     // An announcement group with no thread opens nothing.
-                    com.syvavia.Models.Thread firstThread = new com.syvavia.Models.Group(realm, group).getLastThread();
-                    if (firstThread != null) {
-                        intent.putExtra("com.syvavia.eko.THREAD_ID", firstThread.db.get_id());
+                    com.syvavia.Models.Thread lastThread = new com.syvavia.Models.Group(realm, group).getLastThread();
+                    if (lastThread != null) {
+                        intent.putExtra("com.syvavia.eko.THREAD_ID", lastThread.db.get_id());
                         intent.putExtra("com.syvavia.eko.NO_THREAD_COMPOSE_BAR", true);
                         startActivity(intent);
                     }

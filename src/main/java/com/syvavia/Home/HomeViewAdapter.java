@@ -123,14 +123,14 @@ public class HomeViewAdapter extends BaseAdapter implements GroupCollection.Grou
 
                     holder.title.setText(db.getName());
 
-                    // Despite the name, this is the group's last thread. Its name, or the
+                    // This is the group's last thread. Its name, or the
                     // no_subject text, becomes the content label.
-                    com.syvavia.Models.Thread firstThread = group.getLastThread();
-                    holder.contentLabel.setText(firstThread != null && firstThread.db.getName() != null ? firstThread.db.getName() : context.getString(R.string.no_subject));
+                    com.syvavia.Models.Thread lastThread = group.getLastThread();
+                    holder.contentLabel.setText(lastThread != null && lastThread.db.getName() != null ? lastThread.db.getName() : context.getString(R.string.no_subject));
 
                     com.syvavia.Models.Message m = null;
-                    if (firstThread != null){
-                        m = firstThread.getLastMessage();
+                    if (lastThread != null){
+                        m = lastThread.getLastMessage();
                     }
 
                     if (m != null) {
@@ -210,11 +210,11 @@ public class HomeViewAdapter extends BaseAdapter implements GroupCollection.Grou
                         ImageLoader.getInstance().displayImage(dbAnnounce.getPicture(), holderAnnouncement.picture, DisplayOptions.groupRowOptions(context));
                     }
 
-                    com.syvavia.Models.Thread firstThreadAnnouncement = groupAnnounce.getLastThread();
+                    com.syvavia.Models.Thread lastThreadAnnouncement = groupAnnounce.getLastThread();
 
                     com.syvavia.Models.Message messageAnnouncement = null;
-                    if (firstThreadAnnouncement != null){
-                        messageAnnouncement = firstThreadAnnouncement.getLastMessage();
+                    if (lastThreadAnnouncement != null){
+                        messageAnnouncement = lastThreadAnnouncement.getLastMessage();
                     }
 
                     if (messageAnnouncement != null) {
