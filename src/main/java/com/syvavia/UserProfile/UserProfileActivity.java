@@ -385,8 +385,8 @@ public class UserProfileActivity extends BaseActivity {
         // update succeeded.
         User.queryForUpdate(getIntent().getStringExtra("com.syvavia.eko.USER_ID"), new CallbackWithError() {
             @Override
-            public void run(boolean b, String error) {
-                if (b) setData();
+            public void run(boolean success, String error) {
+                if (success) setData();
             }
         });
     }
@@ -438,10 +438,10 @@ public class UserProfileActivity extends BaseActivity {
 
         ContactsManager.toggleContact(getIntent().getStringExtra("com.syvavia.eko.USER_ID"), new CallbackWithError() {
             @Override
-            public void run(boolean b, String error) {
+            public void run(boolean success, String error) {
                 // The error dialog is skipped when stopped is set, but the UI step below runs on
                 // both success and failure.
-                if (!b && !stopped) {
+                if (!success && !stopped) {
                     getFragmentManager()
                             .beginTransaction()
                             .add(ErrorDialogFragment.newInstance(error), "com.syvavia.eko.ERROR_DIALOG")
