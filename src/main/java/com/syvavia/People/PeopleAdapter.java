@@ -222,16 +222,16 @@ public class PeopleAdapter extends BaseAdapter implements StickyListHeadersAdapt
             view = new FrameLayout(context);
         } else {
             HeaderViewHolder holder;
-            Context applicationContext = parent.getContext();
+            Context parentContext = parent.getContext();
             // The untagged FrameLayout of filtered mode may come back here, so it is not reused.
             if (convertView == null || convertView.getTag() == null) {
                 holder = new HeaderViewHolder();
-                convertView = LayoutInflater.from(applicationContext).inflate(R.layout.header_row_contact, parent, false);
+                convertView = LayoutInflater.from(parentContext).inflate(R.layout.header_row_contact, parent, false);
                 holder.headerText = (TextView) convertView.findViewById(R.id.headerRowText);
-                holder.headerText.setTypeface(Font.RobotoMedium(applicationContext));
+                holder.headerText.setTypeface(Font.RobotoMedium(parentContext));
 
                 holder.hintHeader = (TextView) convertView.findViewById(R.id.hintHeader);
-                holder.hintHeader.setTypeface(Font.RobotoMedium(applicationContext));
+                holder.hintHeader.setTypeface(Font.RobotoMedium(parentContext));
                 holder.hint = convertView.findViewById(R.id.hint);
                 convertView.setTag(holder);
             } else {
@@ -241,10 +241,10 @@ public class PeopleAdapter extends BaseAdapter implements StickyListHeadersAdapt
             String text;
             NetworkDB network = Account.getAccount(realm).db.getNetwork();
             if (getItemViewType(position) == CONTACT) {
-                text = applicationContext.getString(R.string.my_favorites);
+                text = parentContext.getString(R.string.my_favorites);
             } else {
                 // Falls back to "Network" when the account has no network.
-                text = String.format(applicationContext.getString(R.string.contacts), network != null ? network.getName() : "Network");
+                text = String.format(parentContext.getString(R.string.contacts), network != null ? network.getName() : "Network");
             }
             holder.headerText.setText(text);
 
@@ -252,7 +252,7 @@ public class PeopleAdapter extends BaseAdapter implements StickyListHeadersAdapt
             if (ContactsManager.contactsCount(realm) == 0 && (getHeaderId(position) == NETWORK_CONTACT)) {
                 holder.hint.setVisibility(View.VISIBLE);
                 holder.hintHeader.setVisibility(View.VISIBLE);
-                holder.hintHeader.setText(applicationContext.getString(R.string.my_favorites));
+                holder.hintHeader.setText(parentContext.getString(R.string.my_favorites));
             } else {
                 holder.hint.setVisibility(View.GONE);
                 holder.hintHeader.setVisibility(View.GONE);
