@@ -302,17 +302,17 @@ public class GroupUserViewAdapter extends BaseAdapter implements GroupUserCollec
         // withLayer exists from Jelly Bean on. Older versions run the same animation without a
         // hardware layer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-            iconText.animate().translationX(0).alpha(1).setDuration((long) 200).withLayer();
+            iconText.animate().translationX(0).alpha(1).setDuration(200).withLayer();
         else
-            iconText.animate().translationX(0).alpha(1).setDuration((long) 200);
+            iconText.animate().translationX(0).alpha(1).setDuration(200);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            iconTextBackground.animate().translationX(0).setDuration((long) 200).withLayer();
-            leftCircle.animate().translationX(0).setDuration((long) 200).withLayer();
+            iconTextBackground.animate().translationX(0).setDuration(200).withLayer();
+            leftCircle.animate().translationX(0).setDuration(200).withLayer();
         }
         else {
-            iconTextBackground.animate().translationX(0).setDuration((long) 200);
-            leftCircle.animate().translationX(0).setDuration((long) 200);
+            iconTextBackground.animate().translationX(0).setDuration(200);
+            leftCircle.animate().translationX(0).setDuration(200);
         }
     }
 
