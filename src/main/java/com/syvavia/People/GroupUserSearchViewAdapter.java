@@ -261,7 +261,7 @@ public class GroupUserSearchViewAdapter extends BaseAdapter {
         leftCircle.setTranslationX(startingPoint);
 
         // withLayer() exists only from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             iconText.animate().translationX(0).alpha(1.0f).setDuration(200).withLayer();
             iconTextBackground.animate().translationX(0).setDuration(200).withLayer();
             leftCircle.animate().translationX(0).setDuration(200).withLayer();
