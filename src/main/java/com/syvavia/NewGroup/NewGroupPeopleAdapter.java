@@ -187,7 +187,7 @@ public class NewGroupPeopleAdapter extends BaseAdapter implements StickyListHead
     public int getItemViewType(int position) {
         // The type mirrors the section. -1 in filtered mode is the value AdapterView treats as an
         // ignored type, whose views are not recycled.
-        return showingFilteredResults ? -1 : (position < ContactsManager.contactsCount(realm) ? CONTACT : NETWORK_CONTACT);
+        return showingFilteredResults ? IGNORE_ITEM_VIEW_TYPE : (position < ContactsManager.contactsCount(realm) ? CONTACT : NETWORK_CONTACT);
     }
 
     @Override

@@ -210,7 +210,7 @@ public class PeopleAdapter extends BaseAdapter implements StickyListHeadersAdapt
     public int getItemViewType(int position) {
         // Returns -1 while filtering, which AdapterView treats as ITEM_VIEW_TYPE_IGNORE, so those
         // rows are not recycled.
-        return showingFilteredResults ? -1 : position < ContactsManager.contactsCount(realm) ? CONTACT : NETWORK_CONTACT;
+        return showingFilteredResults ? IGNORE_ITEM_VIEW_TYPE : position < ContactsManager.contactsCount(realm) ? CONTACT : NETWORK_CONTACT;
     }
 
     @Override
