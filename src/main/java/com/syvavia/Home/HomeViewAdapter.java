@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.syvavia.Collections.GroupCollection;
 import com.syvavia.Models.GroupDB;
+import com.syvavia.Models.GroupType;
+import com.syvavia.Models.Message;
 import com.syvavia.eko.R;
 import com.syvavia.eko.Utils.DateFormatter;
 import com.syvavia.eko.Utils.DefaultPlaceholder;
@@ -68,7 +70,7 @@ public class HomeViewAdapter extends BaseAdapter implements GroupCollection.Grou
     @Override
     public int getItemViewType(int position) {
         // getItem must not return null here. Group type 3 picks the announcement layout.
-        return getItem(position).getGroupType() == 3 ? GROUP_TYPE_ANNOUNCEMENT : GROUP_TYPE_PRIVATE;
+        return getItem(position).getGroupType() == GroupType.Announcement ? GROUP_TYPE_ANNOUNCEMENT : GROUP_TYPE_PRIVATE;
     }
 
     @Override
@@ -121,36 +123,36 @@ public class HomeViewAdapter extends BaseAdapter implements GroupCollection.Grou
 
                     holder.title.setText(db.getName());
 
-                    // Despite the name, this is the group's last thread. Its name, or the
+                    // This is the group's last thread. Its name, or the
                     // no_subject text, becomes the content label.
-                    com.syvavia.Models.Thread firstThread = group.getLastThread();
-                    holder.contentLabel.setText(firstThread != null && firstThread.db.getName() != null ? firstThread.db.getName() : context.getString(R.string.no_subject));
+                    com.syvavia.Models.Thread lastThread = group.getLastThread();
+                    holder.contentLabel.setText(lastThread != null && lastThread.db.getName() != null ? lastThread.db.getName() : context.getString(R.string.no_subject));
 
                     com.syvavia.Models.Message m = null;
-                    if (firstThread != null){
-                        m = firstThread.getLastMessage();
+                    if (lastThread != null){
+                        m = lastThread.getLastMessage();
                     }
 
                     if (m != null) {
                         SpannableString str;
                         String user = m.getUser().shortName();
                         switch (m.getType()) {
-                            case 0:
+                            case Message.MESSAGE_TYPE_TEXT:
                                 str = new SpannableString(user + ": " + m.db.getData());
                                 // The span starts at user.length(), so the sender name keeps the
                                 // default font and the rest is light. For "Ann" and "hi", the text
                                 // is "Ann: hi" and the span covers ": hi", indexes 3 to 7.
                                 str.setSpan(Font.RobotoLightSpan(context), user.length(), str.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 break;
-                            case 1:
+                            case Message.MESSAGE_TYPE_IMAGE:
                                 str = new SpannableString(String.format(context.getString(R.string.sent_a_picture), user));
                                 str.setSpan(Font.RobotoLightSpan(context), user.length(), str.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 break;
-                            case 3:
+                            case Message.MESSAGE_TYPE_STICKER:
                                 str = new SpannableString(String.format(context.getString(R.string.sent_a_sticker), user));
                                 str.setSpan(Font.RobotoLightSpan(context), user.length(), str.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 break;
-                            case 2:
+                            case Message.MESSAGE_TYPE_ACK:
                                 str = new SpannableString(user + ": " + context.getString(R.string.icon_check));
                                 // Only the final character gets the FontAwesome span, so
                                 // icon_check is expected to be a single character.
@@ -208,11 +210,11 @@ public class HomeViewAdapter extends BaseAdapter implements GroupCollection.Grou
                         ImageLoader.getInstance().displayImage(dbAnnounce.getPicture(), holderAnnouncement.picture, DisplayOptions.groupRowOptions(context));
                     }
 
-                    com.syvavia.Models.Thread firstThreadAnnouncement = groupAnnounce.getLastThread();
+                    com.syvavia.Models.Thread lastThreadAnnouncement = groupAnnounce.getLastThread();
 
                     com.syvavia.Models.Message messageAnnouncement = null;
-                    if (firstThreadAnnouncement != null){
-                        messageAnnouncement = firstThreadAnnouncement.getLastMessage();
+                    if (lastThreadAnnouncement != null){
+                        messageAnnouncement = lastThreadAnnouncement.getLastMessage();
                     }
 
                     if (messageAnnouncement != null) {
@@ -221,19 +223,19 @@ public class HomeViewAdapter extends BaseAdapter implements GroupCollection.Grou
                         // Uses the same formatting rules as the group rows above, so changes must
                         // be made in both places.
                         switch (messageAnnouncement.getType()) {
-                            case 0:
+                            case Message.MESSAGE_TYPE_TEXT:
                                 str = new SpannableString(user + ": " + messageAnnouncement.db.getData());
                                 str.setSpan(Font.RobotoLightSpan(context), user.length(), str.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 break;
-                            case 1:
+                            case Message.MESSAGE_TYPE_IMAGE:
                                 str = new SpannableString(String.format(context.getString(R.string.sent_a_picture), user));
                                 str.setSpan(Font.RobotoLightSpan(context), user.length(), str.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 break;
-                            case 3:
+                            case Message.MESSAGE_TYPE_STICKER:
                                 str = new SpannableString(String.format(context.getString(R.string.sent_a_sticker), user));
                                 str.setSpan(Font.RobotoLightSpan(context), user.length(), str.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 break;
-                            case 2:
+                            case Message.MESSAGE_TYPE_ACK:
                                 str = new SpannableString(user + ": " + context.getString(R.string.icon_check));
                                 str.setSpan(Font.FontAwesomeSpan(context), str.length() - 1, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 break;
