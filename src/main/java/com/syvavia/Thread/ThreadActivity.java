@@ -38,6 +38,7 @@ import com.syvavia.eko.Fragments.ConfirmDialogFragment;
 import com.syvavia.eko.Fragments.ErrorDialogFragment;
 import com.syvavia.eko.R;
 import com.syvavia.eko.Utils.DisplayOptions;
+import com.syvavia.eko.Utils.ImageRequestCode;
 import com.syvavia.eko.Utils.ImageService;
 import com.syvavia.eko.Utils.LocalMediaStore;
 import com.syvavia.eko.Utils.Utilities;
@@ -424,10 +425,10 @@ public class ThreadActivity extends BaseActivity
     /**
      * Camera and gallery share request code 0; the boolean picks the source.
      */
-    public void cameraClicked() { ImageService.pickImageWithRequestCode(this, false, 0); }
+    public void cameraClicked() { ImageService.pickImageWithRequestCode(this, false, ImageRequestCode.NotSupplied); }
 
     public void galleryClicked() {
-        ImageService.pickImageWithRequestCode(this, true, 0);
+        ImageService.pickImageWithRequestCode(this, true, ImageRequestCode.NotSupplied);
     }
 
     public void commendClicked() {
