@@ -1,5 +1,8 @@
 package com.syvavia.Collections;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.syvavia.App.AppManager;
 import com.syvavia.App.RealmLogger;
 import com.syvavia.EventBus.QueryState;
@@ -52,7 +55,7 @@ public class ThreadCollection {
 
     /**
      * Realm instances are tied to the thread that opened them, so the writes use a background
-     * thread with its own instance. An empty array starts no thread and posts nothing.
+     * thread with its own instance. An empty array starts no thread and posts no update.
      */
     public void handleServerData(final JSONArray data) {
         if (data.length() != 0) {
@@ -76,12 +79,22 @@ public class ThreadCollection {
                     if (!cleanedUp) {
                         itemsUpdated.post(true);
                     }
+                    // the load ends on the main thread after the commit shows there, so a list still at its
+                    // end loads no page more meanwhile
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            setLoadingThreads(false);
+                        }
+                    });
 
                     RealmLogger.closeRealm(backgroundThreadRealm);
                 }
             };
             backgroundThread.start();
 
+        } else {
+            setLoadingThreads(false);
         }
     }
 
@@ -144,7 +157,6 @@ public class ThreadCollection {
                 noMoreOldThreads.set(retArr.length() < recordsPerPage);
 
                 handleServerData(retArr);
-                setLoadingThreads(false);
             }
         });
 
@@ -203,7 +215,6 @@ public class ThreadCollection {
                     noMoreOldThreads.set(retArr.length() < recordsPerPage);
 
                     handleServerData(retArr);
-                    setLoadingThreads(false);
                 }
             });
 
