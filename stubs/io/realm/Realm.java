@@ -22,6 +22,8 @@ import org.json.JSONObject;
  * One instance per thread and path, counted: getInstance on the same thread returns it again and
  * only the last close releases it. Objects stay readable after close, since the store outlives
  * its instances. Change listeners run on the thread that added them, after any commit to the store.
+ * An instance on a thread with a Looper sees other threads' commits only when its handler runs, just
+ * before its listeners, so results never change between two runs of that thread's messages.
  */
 public class Realm {
     private static final ThreadLocal<Map<String, Realm>> OPEN = new ThreadLocal<Map<String, Realm>>() {
@@ -44,6 +46,7 @@ public class Realm {
     private final Runnable notifyListeners = new Runnable() {
         @Override
         public void run() {
+            seenVersion = store.version();
             for (RealmChangeListener listener : listeners) {
                 // A listener removed by an earlier one in this round is skipped.
                 if (listeners.contains(listener)) listener.onChange();
@@ -51,6 +54,7 @@ public class Realm {
         }
     };
     private int references;
+    private long seenVersion;
 
     public interface Transaction {
         void execute(Realm realm);
@@ -61,6 +65,7 @@ public class Realm {
         this.openOnThread = openOnThread;
         Looper looper = Looper.myLooper();
         this.handler = looper != null ? new Handler(looper) : null;
+        this.seenVersion = store.version();
     }
 
     // The default Realm file of the app, in its files directory.
@@ -98,10 +103,12 @@ public class Realm {
 
     public void beginTransaction() {
         store.beginWrite();
+        seenVersion = store.version();
     }
 
     public void commitTransaction() {
         store.commitWrite();
+        seenVersion = store.version();
     }
 
     // A transaction that throws is rolled back and the exception passed on.
@@ -154,7 +161,7 @@ public class Realm {
     }
 
     long version() {
-        return store.version();
+        return handler == null || references == 0 ? store.version() : seenVersion;
     }
 
     Store store() {
